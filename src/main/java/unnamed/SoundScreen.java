@@ -1,0 +1,68 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * 音效开关屏
+ */
+public final class SoundScreen extends GameOverlay implements J2ME.Updatable {
+
+	private Image[] images;
+
+	private Font font;
+
+	public SoundScreen() {
+		font = FontConfig.font;
+		font.getHeight();
+
+		SoundScreen localObject = this;
+		try {
+			localObject.images = new Image[2];
+			localObject.images[0] = Image.createImage("/wenzi/shengyin.png");
+			localObject.images[1] = Image.createImage("/wenzi/shengyin2.png");
+		} catch (Exception localException) {
+			System.out.println("Load SwitchImage ERR!");
+		}
+
+		setPanelButtons(false, 0, 2);
+	}
+
+	public final void handleKey(int key) {
+		switch (key) {
+		case -6: // 左软键
+			GameController.instance.audio.volume = 50;
+			GameController.instance.paused = true;
+			boxOpened = false;
+			boxClosing = true;
+			break;
+		case -7: // 右软键
+			GameController.instance.audio.volume = 0;
+			GameController.instance.paused = false;
+			boxOpened = false;
+			boxClosing = true;
+			break;
+		}
+	}
+
+	public final void loadNumberImages() {
+	}
+
+	public final void render(Graphics paramGraphics) {
+		paramGraphics.setColor(66, 51, 49);
+		paramGraphics.fillRect(0, 0, 320, 240);
+		int i = 320 * 27 / 40;
+		int j = 240 * 2 / 5;
+		drawExpandingBox(paramGraphics, i, j, 0, 0, 0);
+		if ((boxOpened) && (boxClosing)) {
+			boxOpened = false;
+			boxClosing = false;
+			GameController.instance.switchScreen(2);
+		} else if (boxOpened) {
+			paramGraphics.drawImage(images[0], 160, 95, 33);
+			paramGraphics.drawImage(images[1], 160, 105, 17);
+		}
+		drawButtonPanel(paramGraphics);
+	}
+}
