@@ -139,7 +139,7 @@ public final class DialogueBox {
 				}
 			} else {
 				if (wrappedLines == null) {
-					wrappedLines = TextWrapper.wrap(text, FontConfig.font, 280, "~");
+					wrappedLines = TextWrapper.wrap(text, Resources.font, 280, "~");
 					lineCount = wrappedLines.size();
 				}
 				g.setClip(0, 0, 320, 240);
@@ -206,7 +206,7 @@ public final class DialogueBox {
 
 		if (textReady && lineComplete) {
 			buttonSprite.draw(g, 320 - 13, 240 - 13);
-			buttonSprite.advance();
+			buttonSprite.nextFrame();
 		}
 	}
 

@@ -17,15 +17,15 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public final class GameController {
     public static GameController instance = null;
     private SplashScreen splashScreen;
-    private MenuScreen menuScreen;
-    private LevelScreen levelScreen;
-    private ShopScreen shopScreen;
+    private SoundScreen menuScreen;
+    private MainMenu levelScreen;
+    private MainMenu shopScreen;
     private GameScreen gameScreen;
     public GameView canvas;
     public Display display;
     MyMIDlet midlet;
     public boolean paused;
-    public AudioPlayer audio;
+    public MusicPlayer audio;
     public RecordStoreWrapper store;
     public int credits;
     public int mode1;
@@ -55,7 +55,7 @@ public final class GameController {
             this.display.setCurrent(this.canvas);
             new Thread(this.canvas).start();
         }
-        this.audio = new AudioPlayer();
+        this.audio = new MusicPlayer();
         this.switchScreen(0);
         instance = this;
         if (recordStoreExists("KCDRBBX")) {
@@ -84,7 +84,7 @@ public final class GameController {
         this.initLevels();
         this.loadProgress();
         final GameController gameController2 = this;
-        final byte[] a = this.store.getRecord(3);
+        final byte[] a = this.store.readRecord(3);
         final String anObject4 = new String(a, 0, a.length);
         if (anObject4.equals("-1")) {
             gameController2.credits = -1;
@@ -109,13 +109,13 @@ public final class GameController {
             }
             case 1: {
                 this.splashScreen = null;
-                this.menuScreen = new MenuScreen();
+                this.menuScreen = new SoundScreen();
                 this.canvas.setScreen(this.menuScreen);
                 return;
             }
             case 2: {
                 this.menuScreen = null;
-                this.levelScreen = new LevelScreen();
+                this.levelScreen = new MainMenu();
                 this.canvas.setScreen(this.levelScreen);
                 return;
             }
@@ -123,7 +123,7 @@ public final class GameController {
                 this.levelScreen = null;
                 this.gameScreen = null;
                 if (this.shopScreen == null) {
-                    this.shopScreen = new ShopScreen();
+                    this.shopScreen = new MainMenu();
                 }
                 this.canvas.setScreen(this.shopScreen);
                 return;
@@ -167,7 +167,7 @@ public final class GameController {
     }
 
     public final String readRecord(final int n) {
-        final byte[] a = this.store.getRecord(n);
+        final byte[] a = this.store.readRecord(n);
         final String s = new String(a, 0, a.length);
         return s.equals("111") ? null : s;
     }
@@ -175,7 +175,7 @@ public final class GameController {
     public final void saveProgress(final int n, final int n2, final int n3) {
         final String s = this.playerId + "~" + n + "~" + n2 + "~" + n3;
         final byte[] bytes = s.getBytes();
-        this.store.setRecord(1, bytes, 0, bytes.length);
+        this.store.writeRecord(1, bytes, 0, bytes.length);
     }
 
     public final void drawMenu(final Graphics graphics) {
@@ -227,7 +227,7 @@ public final class GameController {
         // A negative item level means the item is locked
         if (this.selectedIndex != 0) {
             if (!this.isLocked()) {
-                this.gameScreen.setState(33);
+                this.gameScreen.showMessage(33);
                 return;
             }
         } else if (!this.isLocked()) {
@@ -242,7 +242,7 @@ public final class GameController {
         if (this.gameScreen != null && !this.isLocked()) {
             switch (this.selectedIndex) {
                 case 0: {
-                    this.gameScreen.money += 1000;
+                    this.gameScreen.funds += 1000;
                     break;
                 }
                 case 1: {
@@ -271,7 +271,7 @@ public final class GameController {
                 dataOutputStream.writeInt(gameController.itemLevels[i]);
             }
             final byte[] byteArray = byteArrayOutputStream.toByteArray();
-            gameController.store.setRecord(4, byteArray, 0, byteArray.length);
+            gameController.store.writeRecord(4, byteArray, 0, byteArray.length);
             dataOutputStream.close();
             byteArrayOutputStream.close();
         } catch (Exception ex) {
@@ -282,7 +282,7 @@ public final class GameController {
     private void loadProgress() {
         try {
             if (this.readRecord(4) != null) {
-                final byte[] a = this.store.getRecord(4);
+                final byte[] a = this.store.readRecord(4);
                 final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(a);
                 final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
                 for (int i = 0; i < this.itemLevels.length; ++i) {

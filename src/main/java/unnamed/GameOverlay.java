@@ -125,7 +125,7 @@ public class GameOverlay {
     private int[] colorPalette = {
         0xFFB82F, 0xA0FF2F, 0x2F8CFF, 0x2FFF9B, 0xADAB8C, 0xFF432F
     };
-    private int panelOffset;
+    int panelOffset;
     private int panelDirection;
     private int leftButtonIndex;
     private int rightButtonIndex;
@@ -486,7 +486,7 @@ public class GameOverlay {
                     GameController.instance.audio.volume = 0;
                 }
                 if (GameController.instance.audio.volume == 0) {
-                    GameController.instance.audio.stopMusic();
+                    GameController.instance.audio.stop();
                 }
                 else {
                     GameController.instance.audio.applyVolume();
@@ -499,7 +499,7 @@ public class GameOverlay {
                 GameController.instance.audio.volume = 100;
             }
             if (GameController.instance.audio.volume == 2) {
-                GameController.instance.audio.playMusic(GameController.instance.audio.currentMusic);
+                GameController.instance.audio.play(GameController.instance.audio.currentTrack);
             }
             GameController.instance.audio.applyVolume();
         }
@@ -553,7 +553,7 @@ public class GameOverlay {
         graphics.drawImage(this.bgImages[1], 200, y + 3, 17);
         graphics.drawImage(this.bgImages[2 + this.bgIndex], 160, y, 17);
         if (this.wrappedLines == null) {
-            this.wrappedLines = StringUtil.wrapText(this.keyHelpTexts[this.bgIndex], Resources.font, 100, "~");
+            this.wrappedLines = TextWrapper.wrap(this.keyHelpTexts[this.bgIndex], Resources.font, 100, "~");
             this.textScroll = -50;
         }
         graphics.setColor(255, 255, 255);
@@ -582,7 +582,7 @@ public class GameOverlay {
 
     public final void drawMessage(final Graphics graphics) {
         if (this.dialogLines == null) {
-            this.dialogLines = StringUtil.wrapText(this.messageTexts[this.messageIndex], Resources.font, 300, "");
+            this.dialogLines = TextWrapper.wrap(this.messageTexts[this.messageIndex], Resources.font, 300, "");
             this.dialogLineCount = this.dialogLines.size();
             if (this.dialogLineCount == 1) {
                 this.dialogLineCount = 2;
@@ -688,7 +688,7 @@ public class GameOverlay {
             graphics.setColor(255, 255, 255);
         }
         if (this.wrappedDescLines == null) {
-            this.wrappedDescLines = StringUtil.wrapText(text, Resources.font, 110, "~");
+            this.wrappedDescLines = TextWrapper.wrap(text, Resources.font, 110, "~");
         }
         for (int i = 0; i < this.wrappedDescLines.size(); ++i) {
             graphics.drawString((String)this.wrappedDescLines.elementAt(i), x, y + i * Resources.lineHeight - this.descScroll, 20);

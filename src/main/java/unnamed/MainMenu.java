@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public final class MainMenu extends GameOverlay implements J2ME.Updatable {
 	private String[] menuItems;
 
-	private Font font = FontConfig.font;
+	private Font font = Resources.font;
 
 	private int centerY2;
 
@@ -68,7 +68,7 @@ public final class MainMenu extends GameOverlay implements J2ME.Updatable {
 		this.viewMode = 0;
 
 		loadMenuImages(0);
-		setPanelButtons(false, 0, 1);
+		setSoftKeys(false, 0, 1);
 
 		if (GameController.instance.paused) {
 			GameController.instance.audio.play(0);
@@ -133,7 +133,7 @@ public final class MainMenu extends GameOverlay implements J2ME.Updatable {
 					handleOptionKey(key);
 					break;
 				case 5:
-					handlePageKey(key);
+					handleHelpKey(key);
 					break;
 				}
 			}
@@ -159,7 +159,7 @@ public final class MainMenu extends GameOverlay implements J2ME.Updatable {
 					handleOptionKey(key);
 					break;
 				case 5:
-					handlePageKey(key);
+					handleHelpKey(key);
 					break;
 				}
 			}
@@ -230,12 +230,12 @@ public final class MainMenu extends GameOverlay implements J2ME.Updatable {
 		}
 	}
 
-	public final void loadNumberImages() {
+	public final void update() {
 	}
 
-	public final void render(Graphics g) {
+	public final void paint(Graphics g) {
 		int i;
-		if (paintCount == 1) {
+		if (paintCount == 0) {
 			loadMenuImages(1);
 		}
 		if (paintCount == 2) {
@@ -272,11 +272,11 @@ public final class MainMenu extends GameOverlay implements J2ME.Updatable {
 
 			g.drawImage(menuImages[42], 160, centerY2 - 22 - bobOffsets[bobIndex], 17);
 			g.drawImage(menuImages[43], 160, centerY2 - 11 + 80 + bobOffsets[bobIndex], 17);
-			setPanelButtons(false, 0, -1);
+			setSoftKeys(false, 0, -1);
 		} else {
 			switch (state) {
 			case 0:
-				setPanelButtons(false, -1, -1);
+				setSoftKeys(false, -1, -1);
 
 				if (menuImages[25] != null) {
 					g.drawImage(menuImages[25], 120 - bobOffsets[bobIndex], centerY2 - 25 + 65, 17);
@@ -288,7 +288,7 @@ public final class MainMenu extends GameOverlay implements J2ME.Updatable {
 					g.drawImage(menuImages[31 + GameController.instance.playerId - 1], 160, centerY2 + 50, 3);
 				}
 
-				setPanelButtons(false, 0, 1);
+				setSoftKeys(false, 0, 1);
 				break;
 			case 1:
 				loadMenuImages(3);
@@ -305,7 +305,7 @@ public final class MainMenu extends GameOverlay implements J2ME.Updatable {
 				} else {
 					g.drawImage(menuImages[34], 160, centerY2 + 13, 17);
 				}
-				setPanelButtons(false, -1, 1);
+				setSoftKeys(false, -1, 1);
 				break;
 			case 2:
 				loadMenuImages(4);
@@ -316,20 +316,20 @@ public final class MainMenu extends GameOverlay implements J2ME.Updatable {
 
 				if (savedValues[0] > 0) {
 					g.drawImage(menuImages[37 + savedValues[0]], 160, centerY2 - 23 + 16, 17);
-					drawRightNumber(g, 157, centerY2 - 23 + 35 + 19, savedValues[1] + 1, 0);
+					drawNumberRight(g, 157, centerY2 - 23 + 35 + 19, savedValues[1] + 1, 0);
 					drawNumber(g, 158, centerY2 - 23 + 35 + 22, -11, 0);
 					drawNumber(g, 164, centerY2 - 23 + 35 + 19, savedValues[2] + 1, 0);
 					drawNumber(
 							g,
 							160 - digitCount(savedValues[3]) * 5 / 2,
 							centerY2 - 23 + 70 + 19, savedValues[3], 0);
-					setPanelButtons(false, 0, 1);
+					setSoftKeys(false, 0, 1);
 				} else {
 					for (int i3 = 0; i3 < 3; ++i3) {
 						g.drawImage(menuImages[41], 160, centerY2 - 23 + i3
 								* 35 + 19, 17);
 					}
-					setPanelButtons(false, -1, 1);
+					setSoftKeys(false, -1, 1);
 				}
 				break;
 			case 3:
@@ -353,23 +353,23 @@ public final class MainMenu extends GameOverlay implements J2ME.Updatable {
 						g2.drawImage(rongyu.rongyuImages[29], 160, i + 40, 3);
 					}
 
-					rongyu.drawDescription(g2, rongyu.upgradeLevels[rongyu.selectedIndex] == 1 ? rongyu.successTexts[rongyu.selectedIndex] : rongyu.tipTexts[rongyu.selectedIndex], 105, i + 62, 110, 42, 1);
+					rongyu.drawScrollingText(g2, rongyu.upgradeLevels[rongyu.selectedIndex] == 1 ? rongyu.successTexts[rongyu.selectedIndex] : rongyu.tipTexts[rongyu.selectedIndex], 105, i + 62, 110, 42, 1);
 
-					rongyu.setPanelButtons(false, 4, 1);
+					rongyu.setSoftKeys(false, 4, 1);
 				} else {
 					g2.drawImage(rongyu.rongyuImages[rongyu.selectedIndex * 3], 160, i, 17);
-					rongyu.drawDescription(g2, rongyu.achievementTexts[rongyu.selectedIndex], 105, i + 15, 110, 90, 1);
+					rongyu.drawScrollingText(g2, rongyu.achievementTexts[rongyu.selectedIndex], 105, i + 15, 110, 90, 1);
 
-					rongyu.setPanelButtons(false, -1, 1);
+					rongyu.setSoftKeys(false, -1, 1);
 				}
 				break;
 			case 4:
-				drawOptionPanel(g, centerY2 - 25);
-				setPanelButtons(false, -1, 1);
+				drawOptions(g, centerY2 - 25);
+				setSoftKeys(false, -1, 1);
 				break;
 			case 5:
-				drawBackgroundPanel(g, centerY2 - 25);
-				setPanelButtons(false, -1, 1);
+				drawHelp(g, centerY2 - 25);
+				setSoftKeys(false, -1, 1);
 				break;
 			case 6:
 				i = centerY2 - 25;
@@ -378,9 +378,9 @@ public final class MainMenu extends GameOverlay implements J2ME.Updatable {
 				int offsetx = 320 - 210;
 
 				GameOverlay obj9 = this;
-				if (obj9.sideImages == null) {
+				if (obj9.iconImages == null) {
 					try {
-						obj9.sideImages = new Image[1];
+						obj9.iconImages = new Image[1];
 					} catch (Exception localException) {
 						System.out.println("Load BGImage ERR!");
 					}
@@ -391,7 +391,7 @@ public final class MainMenu extends GameOverlay implements J2ME.Updatable {
 									"~\u7535\u8bdd:000-00000000" +
 									"~\u90ae\u7bb1:service@studio.example ~<mailto:service@studio.example>" +
 									"~\u7f51\u7ad9: www.studio.example",
-							FontConfig.font, 100, "~");
+							Resources.font, 100, "~");
 					obj9.textScroll = -50;
 				}
 
@@ -400,12 +400,12 @@ public final class MainMenu extends GameOverlay implements J2ME.Updatable {
 				for (int i5 = 0; i5 < obj9.wrappedLines.size(); ++i5) {
 					g2.drawString((String) obj9.wrappedLines.elementAt(i5),
 							offsetx, offsety
-									+ FontConfig.lineHeight * i5
+									+ Resources.lineHeight * i5
 									- obj9.textScroll, 20);
 				}
 
 				if (obj9.textScroll < obj9.wrappedLines.size()
-						* FontConfig.lineHeight) {
+						* Resources.lineHeight) {
 					obj9.textScroll += 2;
 				} else {
 					obj9.textScroll = -120;
@@ -413,7 +413,7 @@ public final class MainMenu extends GameOverlay implements J2ME.Updatable {
 
 				g2.setClip(0, 0, 320, 240);
 
-				setPanelButtons(false, -1, 1);
+				setSoftKeys(false, -1, 1);
 				break;
 			case 7:
 				i = centerY2 - 29;
@@ -432,18 +432,18 @@ public final class MainMenu extends GameOverlay implements J2ME.Updatable {
 				}
 
 				g2.drawImage(obj10.frameImages[0], 160, i + 40, 17);
-				setPanelButtons(false, 0, 1);
+				setSoftKeys(false, 0, 1);
 				break;
 			default:
 				break;
 			}
 
 		}
-		drawButtonPanel(g);
+		drawSoftKeys(g);
 
 		// 绘制对话框（如果可见）
 		if (dialogVisible) {
-			drawDialog(g);
+			drawMessage(g);
 		}
 	}
 

@@ -14,7 +14,7 @@ public final class SoundScreen extends GameOverlay implements J2ME.Updatable {
 	private Font font;
 
 	public SoundScreen() {
-		font = FontConfig.font;
+		font = Resources.font;
 		font.getHeight();
 
 		SoundScreen localObject = this;
@@ -26,7 +26,7 @@ public final class SoundScreen extends GameOverlay implements J2ME.Updatable {
 			System.out.println("Load SwitchImage ERR!");
 		}
 
-		setPanelButtons(false, 0, 2);
+		setSoftKeys(false, 0, 2);
 	}
 
 	public final void handleKey(int key) {
@@ -46,15 +46,15 @@ public final class SoundScreen extends GameOverlay implements J2ME.Updatable {
 		}
 	}
 
-	public final void loadNumberImages() {
+	public final void update() {
 	}
 
-	public final void render(Graphics paramGraphics) {
+	public final void paint(Graphics paramGraphics) {
 		paramGraphics.setColor(66, 51, 49);
 		paramGraphics.fillRect(0, 0, 320, 240);
 		int i = 320 * 27 / 40;
 		int j = 240 * 2 / 5;
-		drawExpandingBox(paramGraphics, i, j, 0, 0, 0);
+		drawBox(paramGraphics, i, j, 0, 0, 0);
 		if ((boxOpened) && (boxClosing)) {
 			boxOpened = false;
 			boxClosing = false;
@@ -63,6 +63,6 @@ public final class SoundScreen extends GameOverlay implements J2ME.Updatable {
 			paramGraphics.drawImage(images[0], 160, 95, 33);
 			paramGraphics.drawImage(images[1], 160, 105, 17);
 		}
-		drawButtonPanel(paramGraphics);
+		drawSoftKeys(paramGraphics);
 	}
 }

@@ -1,0 +1,202 @@
+package unnamed;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.fail;
+
+/**
+ * Runs the real MIDlet in MicroEmulator without a window, under MicroEmulator's own MIDlet class
+ * loader, and plays it with key codes the way the phone's keys arrive at the canvas. The game's
+ * objects live in that loader, so they are read and written by reflection.
+ */
+final class Phone {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+    static final File RECORDS_HOME = new File("target/phone-home");
+
+    private Phone() {
+    }
+
+    /** Starts the MIDlet with records in memory, fresh for each start. */
+    static void start() {
+        launch("--rms", "memory");
+    }
+
+    /** Starts the MIDlet with records kept on disk, so they outlive the MIDlet. */
+    static void startKeepingRecords() {
+        launch("--rms", "file");
+    }
+
+    private static void launch(String rms, String kind) {
+        System.setProperty("java.awt.headless", "true");
+        System.setProperty("user.home", RECORDS_HOME.getAbsolutePath());
+        Headless.main(new String[] {rms, kind, "--resizableDevice", "320", "240", "J2ME.MyMIDlet"});
+        waitFor("the splash", () -> controller() != null && screen() != null);
+    }
+
+    /** Ends the MIDlet as the phone does when it is closed. */
+    static void close() {
+        try {
+            if (MIDletBridge.getCurrentMIDlet() != null && isGame()) {
+                MIDletBridge.getMIDletAccess().destroyApp(true);
+                MIDletBridge.notifyDestroyed();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static boolean isGame() {
+        return MIDletBridge.getCurrentMIDlet().getClass().getName().equals("J2ME.MyMIDlet");
+    }
+
+    static ClassLoader loader() {
+        return MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+    }
+
+    static Class<?> type(String name) {
+        try {
+            return Class.forName("unnamed." + name, true, loader());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static Object controller() {
+        return isGame() ? get(type("GameController"), "instance") : null;
+    }
+
+    static Object canvas() {
+        return get(controller(), "canvas");
+    }
+
+    static Object screen() {
+        Object c = controller();
+        return c == null || get(c, "canvas") == null ? null : get(get(c, "canvas"), "screen");
+    }
+
+    static String screenName() {
+        Object s = screen();
+        return s == null ? null : s.getClass().getSimpleName();
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /** One press and release of a key, with a few frames after each. */
+    static void press(int... keys) {
+        for (int key : keys) {
+            display().keyPressed(key);
+            frames(2);
+            display().keyReleased(key);
+            frames(2);
+        }
+    }
+
+    static void digit(int n) {
+        press('0' + n);
+    }
+
+    /** Holds a key down for the given frames, then lets it go. */
+    static void hold(int key, int frameCount) {
+        display().keyPressed(key);
+        frames(frameCount);
+        display().keyReleased(key);
+        frames(2);
+    }
+
+    static void frames(int n) {
+        try {
+            Thread.sleep(50L * n + 10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void waitFor(String what, Callable<Boolean> condition) {
+        waitFor(what, 20000, condition);
+    }
+
+    static void waitFor(String what, long millis, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            try {
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+            } catch (Exception e) {
+                // not there yet
+            }
+            frames(1);
+        }
+        fail("waited in vain for " + what);
+    }
+
+    static Object get(Object target, String name) {
+        try {
+            return field(target, name).get(target instanceof Class ? null : target);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static int num(Object target, String name) {
+        return ((Integer) get(target, name)).intValue();
+    }
+
+    static boolean flag(Object target, String name) {
+        return ((Boolean) get(target, name)).booleanValue();
+    }
+
+    static void set(Object target, String name, Object value) {
+        try {
+            field(target, name).set(target instanceof Class ? null : target, value);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static Object call(Object target, String name, Object... args) {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                    try {
+                        m.setAccessible(true);
+                        return m.invoke(target, args);
+                    } catch (Exception e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no method " + name);
+    }
+
+    private static Field field(Object target, String name) {
+        for (Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look further up
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    /** From the start to the main menu with music on. */
+    static Object toMainMenu() {
+        waitFor("the sound choice", () -> "SoundScreen".equals(screenName()));
+        press(LEFT_SOFT);
+        waitFor("the main menu", () -> "MainMenu".equals(screenName()));
+        return screen();
+    }
+}
