@@ -304,6 +304,7 @@ public final class GameController {
 
     private void initLevels() {
         for (int i = 0; i < this.itemCount; ++i) {
+            this.itemLevels[i] = -2;
             this.itemLevels[i + this.itemCount] = 2;
         }
         this.itemLevels[this.itemCount - 1 + this.itemCount] = 2;

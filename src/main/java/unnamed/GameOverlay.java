@@ -80,7 +80,7 @@ public class GameOverlay {
         "香醇咖啡", "香芋蛋挞", "水果蛋糕", "黑森林", "三明治", "五香三明治",
         "千层三明治", "水果沙拉", "巧克力沙拉", "果仁沙拉"
     };
-    int[] upgradeLevels = {0, 0, 0, 0, 0, 0, 0, 0, 0};
+    static int[] upgradeLevels = {0, 0, 0, 0, 0, 0, 0, 0, 0};
     int[] staffLevels = {0, 0, 0, 0, 0, 0, 0, 0, 0};
     String[] tipTexts = {
         "还等什么？快点加入餐厅达人吧！第一步就是要先入门，看好你噢！",

@@ -1652,12 +1652,10 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                                     guestScores[item] * 34 / 30,
                                     4);
 
-                            // In phase 0, while unfinished, unlockedC is first added to
-                            // queueCounts[item], and that new total is then subtracted from
-                            // guestScores[item].
+                            // In phase 0, while unfinished, the timer counts down by unlockedC,
+                            // which the senior cook purchase raises to 2.
                             if (phase == 0 && !finished) {
-                                guestScores[item] -= queueCounts[item]
-                                        += GameController.instance.unlockedC;
+                                guestScores[item] -= GameController.instance.unlockedC;
                             }
                             // When the timer runs out it is clamped to 0 and the sprite returns to
                             // sequence 0. laneFrame moves into laneActive before being cleared, so
@@ -4631,14 +4629,15 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
 	}
 
 	/**
-	 * Stores credits alone as one int in record 3 and mirrors the value into GameController.instance.
+	 * Stores credits alone in record 3, as the decimal text GameController reads at start, and
+	 * mirrors the value into GameController.instance.
 	 * Exceptions are only printed, so callers cannot tell whether the write failed.
 	 */
 	private void saveCount() {
 		try {
 			ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 			DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-			dataOutputStream.writeInt(credits);
+			dataOutputStream.write(String.valueOf(credits).getBytes());
 			GameController.instance.credits = credits;
 			byte[] abyte0 = byteArrayOutputStream.toByteArray();
 			GameController.instance.store.writeRecord(3, abyte0, 0, abyte0.length);

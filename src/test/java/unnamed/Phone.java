@@ -147,6 +147,17 @@ final class Phone {
         }
     }
 
+    /** A field of GameOverlay where the game screen holds one of the same name. */
+    static int overlayNum(Object target, String name) {
+        try {
+            Field f = type("GameOverlay").getDeclaredField(name);
+            f.setAccessible(true);
+            return f.getInt(target);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static int num(Object target, String name) {
         return ((Integer) get(target, name)).intValue();
     }
@@ -192,7 +203,119 @@ final class Phone {
         throw new AssertionError("no field " + name);
     }
 
-    /** From the start to the main menu with music on. */
+    /** Reads the game's dialog to its end with the fire key, as the player does. */
+    static void readDialog(Object game) {
+        waitFor("a dialog", () -> flag(game, "finished"));
+        int id = dialogId(game);
+        waitFor("the dialog read to its end", () -> {
+            press(FIRE);
+            return !flag(game, "finished") || dialogId(game) != id;
+        });
+    }
+
+    /** Closes the message box on a screen with the fire key and waits until it is gone. */
+    static void closeMessage(Object screen) {
+        press(FIRE);
+        waitFor("the message box to close", () -> !flag(screen, "dialogVisible"));
+    }
+
+    static int dialogId(Object game) {
+        return num(get(game, "achievements"), "dialogueId");
+    }
+
+    static int[] ints(Object target, String name) {
+        return (int[]) get(target, name);
+    }
+
+    static int[][] grid(Object target, String name) {
+        return (int[][]) get(target, name);
+    }
+
+    /** Picks the main menu entry with the up key, as many steps as it is from the top, and opens it. */
+    static void openEntry(int entry) {
+        for (int i = 0; i < entry; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    /** From the main menu: New game with the first cook, to the tutorial question. */
+    static Object newGame() {
+        openEntry(0);
+        press(FIRE);
+        waitFor("the game screen", () -> "GameScreen".equals(screenName()));
+        Object game = screen();
+        waitFor("the tutorial question", () -> num(game, "phase") == 7 && flag(game, "boxOpened"));
+        return game;
+    }
+
+    /**
+     * From the tutorial question: skips the tutorial, sits through the 1-1 banner and follows the
+     * guide that puts a worker at station 1, back in play.
+     */
+    static void skipToLevelOne(Object game) {
+        press(RIGHT_SOFT);
+        readDialog(game);
+        waitFor("the guide after the banner", () -> dialogId(game) == 34 && flag(game, "finished"));
+        readDialog(game);
+        press(LEFT_SOFT);
+        waitFor("the management panel", () -> num(game, "phase") == 5 && flag(game, "boxOpened"));
+        press(DOWN, DOWN, DOWN, FIRE);
+        press(FIRE, DOWN, FIRE, RIGHT_SOFT, RIGHT_SOFT);
+        waitFor("play", () -> num(game, "phase") == 0 && num(game, "tutorialStep") == 0);
+    }
+
+    /** Runs the change while the canvas holds its frames, so the game sees it whole. */
+    static void frozen(Object game, Runnable change) {
+        Object canvas = canvas();
+        call(canvas, "setScreen", new Object[] {null});
+        frames(3);
+        try {
+            change.run();
+        } finally {
+            call(canvas, "setScreen", game);
+        }
+    }
+
+    /** Builds the given level with the game's own level builder, as the results screen does. */
+    static void playLevel(Object game, int chapter, int level) {
+        frozen(game, () -> {
+            set(game, "stage3", Integer.valueOf(chapter));
+            set(game, "level", Integer.valueOf(level));
+            call(game, "resetGame");
+        });
+        waitFor("the stage banner to end", () -> !flag(game, "paused"));
+    }
+
+    /**
+     * Waits for the condition during play, reading each dialog and closing each message box that
+     * comes up meanwhile, as a player does.
+     */
+    static void waitInPlay(Object game, String what, Callable<Boolean> condition) {
+        waitFor(what, 60000, () -> {
+            if (flag(game, "finished") || flag(game, "dialogVisible")) {
+                press(FIRE);
+            }
+            return condition.call();
+        });
+    }
+
+    /** Lets the day end as if every goal had been sold, once no customer is in the shop. */
+    static void meetGoals(Object game) {
+        waitFor("an empty shop", () -> {
+            for (int[] customer : grid(game, "playerStates")) {
+                if (customer[0] != -3) {
+                    return false;
+                }
+            }
+            for (int[] goal : grid(game, "board")) {
+                goal[1] = goal[2];
+            }
+            return true;
+        });
+    }
+
+    /** From the main menu with music on. */
     static Object toMainMenu() {
         waitFor("the sound choice", () -> "SoundScreen".equals(screenName()));
         press(LEFT_SOFT);
