@@ -49,11 +49,7 @@ public class GameView extends Canvas implements Runnable {
     protected void paint(Graphics g) {
         Updatable s = screen;
         if (s != null) {
-            try {
-                s.paint(g);
-            } catch (Throwable t) {
-                t.printStackTrace();
-            }
+            s.paint(g);
         }
     }
 

@@ -3,6 +3,7 @@ package unnamed;
 import org.junit.After;
 import org.junit.Test;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -205,5 +206,169 @@ public class GameJobsTest {
         assertEquals("one hire at a time", 14, message(game));
         press(RIGHT_SOFT, RIGHT_SOFT);
         waitInPlay(game, "the new worker", () -> num(game, "gridRows") == 3);
+    }
+
+    /** Opens pause menu entry n from play and waits until its box has closed on it. */
+    private static void pauseEntry(Object game, int entry) {
+        press(RIGHT_SOFT);
+        waitFor("the pause menu", () -> num(game, "phase") == 2 && flag(game, "boxOpened"));
+        while (num(game, "menuCursor") != entry) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    @Test
+    public void pauseMenuContinuesSetsSoundShowsHelpOpensPurchasesAndQuitsAfterAsking() {
+        start();
+        toMainMenu();
+        Object game = newGame();
+        skipToLevelOne(game);
+        playLevel(game, 0, 1);
+        press(RIGHT_SOFT);
+        waitFor("the pause menu", () -> num(game, "phase") == 2 && flag(game, "boxOpened"));
+        press(UP);
+        assertEquals(4, num(game, "menuCursor"));
+        press(DOWN);
+        assertEquals(0, num(game, "menuCursor"));
+        press(DOWN, FIRE);
+        waitFor("play again", () -> num(game, "phase") == 0);
+
+        pauseEntry(game, 2);
+        waitFor("the sound options", () -> num(game, "phase") == 3 && flag(game, "boxOpened"));
+        int volume = num(get(controller(), "audio"), "volume");
+        hold(RIGHT, 5);
+        int raised = num(get(controller(), "audio"), "volume");
+        assertTrue(raised > volume);
+        frames(5);
+        assertEquals("stops on release", raised, num(get(controller(), "audio"), "volume"));
+        press(RIGHT_SOFT);
+        waitFor("back in the pause menu", () -> num(game, "phase") == 2 && flag(game, "boxOpened"));
+        press(DOWN, FIRE);
+        waitFor("the help pages", () -> num(game, "phase") == 4 && flag(game, "boxOpened"));
+        press(RIGHT);
+        assertEquals(1, num(game, "bgIndex"));
+        press(LEFT_SOFT);
+        waitFor("back in the pause menu", () -> num(game, "phase") == 2 && flag(game, "boxOpened"));
+        press(RIGHT_SOFT);
+        waitFor("right soft leads to the purchase menu", () -> num(game, "phase") == 8);
+        press(RIGHT_SOFT);
+        assertEquals(0, num(game, "phase"));
+
+        pauseEntry(game, 4);
+        waitFor("the question", () -> flag(game, "dialogVisible") && flag(game, "dialogDone"));
+        press(RIGHT_SOFT);
+        assertEquals("no", 2, num(game, "phase"));
+        waitFor("the pause menu", () -> flag(game, "boxOpened") && !flag(game, "dialogVisible"));
+        press(FIRE);
+        waitFor("the question", () -> flag(game, "dialogVisible") && flag(game, "dialogDone"));
+        press(LEFT_SOFT);
+        waitFor("the main menu", () -> "MainMenu".equals(screenName()));
+    }
+
+    /** Walks the results: the summary, the goals with their descriptions, then the ranking. */
+    private static void toRanking(Object game) {
+        waitFor("the summary", () -> num(game, "phase") == 6 && num(game, "animStep") == 1);
+        press(FIRE);
+        if (num(game, "animStep") == 2) {
+            assertTrue(num(game, "goalIndex") >= 1);
+            waitFor("the goal shown", () -> num(game, "animTimer") > 60);
+            press(FIRE);
+        }
+        waitFor("the ranking", () -> num(game, "animStep") == 3);
+    }
+
+    @Test
+    public void dayEndRunsTheResultsOffersAReplayAndGoesOnToTheNextLevel() {
+        start();
+        toMainMenu();
+        Object game = newGame();
+        skipToLevelOne(game);
+        playLevel(game, 0, 1);
+        ints(game, "staffLevels")[3] = 50;
+        meetGoals(game);
+        waitFor("the summary", () -> num(game, "phase") == 6 && num(game, "animStep") == 1);
+        assertTrue("rated", ints(game, "dayScores")[1] > 0);
+        assertEquals("fifty burgers earn achievement 4", 1, ((int[]) get(type("GameOverlay"), "upgradeLevels"))[3]);
+        assertEquals("the results jingle", 4, num(get(controller(), "audio"), "currentTrack"));
+        press(LEFT_SOFT);
+        waitFor("the replay", () -> num(game, "phase") == 0);
+        assertEquals(1, num(game, "level"));
+        waitFor("the stage banner to end", () -> !flag(game, "paused"));
+        meetGoals(game);
+        toRanking(game);
+        press(FIRE);
+        waitFor("the next level", () -> num(game, "phase") == 0);
+        assertEquals(0, num(game, "stage3"));
+        assertEquals(2, num(game, "level"));
+        assertTrue("its stage banner", flag(game, "paused"));
+        assertEquals("the level's track", 3, num(get(controller(), "audio"), "currentTrack"));
+    }
+
+    @Test
+    public void theChapterRollsAfterFiveLevelsWithItsStoryMessage() {
+        start();
+        toMainMenu();
+        Object game = newGame();
+        skipToLevelOne(game);
+        playLevel(game, 0, 4);
+        meetGoals(game);
+        toRanking(game);
+        press(FIRE);
+        waitFor("the story message", () -> flag(game, "finished") && dialogId(game) == 19);
+        assertEquals(1, num(game, "stage3"));
+        assertEquals(0, num(game, "level"));
+        readDialog(game);
+        waitFor("chapter 2 in play", () -> num(game, "phase") == 0 && !flag(game, "paused"));
+    }
+
+    @Test
+    public void afterTheLastLevelTheGameCongratulatesResetsProgressAndReturnsToTheMainMenu() {
+        start();
+        toMainMenu();
+        Object game = newGame();
+        skipToLevelOne(game);
+        playLevel(game, 4, 4);
+        meetGoals(game);
+        toRanking(game);
+        press(FIRE);
+        waitFor("the congratulation", () -> flag(game, "finished") && dialogId(game) == 27);
+        readDialog(game);
+        waitFor("the main menu", () -> "MainMenu".equals(screenName()));
+        assertEquals("free play open", 0, num(controller(), "credits"));
+        Object store = get(controller(), "store");
+        assertEquals("0", new String((byte[]) call(store, "readRecord", Integer.valueOf(3))));
+    }
+
+    @Test
+    public void savingStoresTheGameAndContinueResumesItAfterTheMidletRestarts() {
+        forgetRecords();
+        startKeepingRecords();
+        toMainMenu();
+        Object game = newGame();
+        skipToLevelOne(game);
+        playLevel(game, 1, 2);
+        meetGoals(game);
+        toRanking(game);
+        waitFor("the score counted", () -> num(game, "pendingScore") == 0);
+        int score = num(game, "score");
+        assertTrue(score > 0);
+        press(LEFT_SOFT);
+        waitFor("the save message", () -> flag(game, "dialogVisible") && overlayNum(game, "messageIndex") == 21);
+        close();
+
+        startKeepingRecords();
+        Object menu = toMainMenu();
+        assertArrayEquals(new int[] {1, 1, 2, score}, ints(menu, "savedValues"));
+        openEntry(2);
+        press(FIRE);
+        waitFor("the game screen", () -> "GameScreen".equals(screenName()));
+        Object resumed = screen();
+        waitFor("the saved ranking", () -> num(resumed, "phase") == 6 && num(resumed, "animStep") == 3);
+        assertEquals(1, num(resumed, "stage3"));
+        assertEquals(2, num(resumed, "level"));
+        assertEquals(score, num(resumed, "score"));
+        press(FIRE);
+        waitFor("level 2-4", () -> num(resumed, "phase") == 0 && num(resumed, "level") == 3);
     }
 }

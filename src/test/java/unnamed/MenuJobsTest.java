@@ -107,8 +107,7 @@ public class MenuJobsTest {
         frames(3);
         String[] tips = (String[]) get(menu, "tipTexts");
         String[] earned = (String[]) get(menu, "successTexts");
-        assertTrue(shownText(menu).startsWith((String) shownLines(menu).elementAt(0)));
-        assertTrue(tips[0].startsWith(shownText(menu)));
+        assertTrue("not earned yet", tips[0].startsWith(shownText(menu)));
         press(LEFT);
         assertEquals(8, num(menu, "selectedIndex"));
         frames(3);
@@ -124,12 +123,8 @@ public class MenuJobsTest {
         assertEquals(1, num(menu, "viewMode"));
     }
 
-    private static Vector shownLines(Object menu) {
-        return (Vector) get(menu, "wrappedDescLines");
-    }
-
     private static String shownText(Object menu) {
-        return (String) shownLines(menu).elementAt(0);
+        return (String) ((Vector) get(menu, "wrappedDescLines")).elementAt(0);
     }
 
     @Test

@@ -33,6 +33,21 @@ final class Phone {
         launch("--rms", "file");
     }
 
+    /** Deletes the records kept on disk by earlier starts. */
+    static void forgetRecords() {
+        delete(new File(RECORDS_HOME, ".microemulator"));
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+
     private static void launch(String rms, String kind) {
         System.setProperty("java.awt.headless", "true");
         System.setProperty("user.home", RECORDS_HOME.getAbsolutePath());
