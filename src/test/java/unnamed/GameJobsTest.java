@@ -116,13 +116,6 @@ public class GameJobsTest {
         assertTrue("the clock runs", num(game, "currentEnergy") > clock);
     }
 
-    private static int message(Object game) {
-        waitFor("a message", () -> flag(game, "dialogVisible"));
-        int shown = overlayNum(game, "messageIndex");
-        closeMessage(game);
-        return shown;
-    }
-
     private static void openTab(Object game, int tab) {
         waitFor("the tab list", () -> !flag(game, "inputModal") && flag(game, "boxOpened"));
         while (num(game, "queueLength") != tab) {
@@ -135,10 +128,7 @@ public class GameJobsTest {
     @Test
     public void managementTabsHireBuyUpgradeArrangeClearAndListAtTheirPrices() {
         start();
-        toMainMenu();
-        Object game = newGame();
-        skipToLevelOne(game);
-        playLevel(game, 0, 2);
+        Object game = atLevel(0, 2);
         press(LEFT_SOFT);
         openTab(game, 1);
         int funds = num(game, "funds");
@@ -221,10 +211,7 @@ public class GameJobsTest {
     @Test
     public void pauseMenuContinuesSetsSoundShowsHelpOpensPurchasesAndQuitsAfterAsking() {
         start();
-        toMainMenu();
-        Object game = newGame();
-        skipToLevelOne(game);
-        playLevel(game, 0, 1);
+        Object game = atLevel(0, 1);
         press(RIGHT_SOFT);
         waitFor("the pause menu", () -> num(game, "phase") == 2 && flag(game, "boxOpened"));
         press(UP);
@@ -281,10 +268,7 @@ public class GameJobsTest {
     @Test
     public void dayEndRunsTheResultsOffersAReplayAndGoesOnToTheNextLevel() {
         start();
-        toMainMenu();
-        Object game = newGame();
-        skipToLevelOne(game);
-        playLevel(game, 0, 1);
+        Object game = atLevel(0, 1);
         ints(game, "staffLevels")[3] = 50;
         meetGoals(game);
         waitFor("the summary", () -> num(game, "phase") == 6 && num(game, "animStep") == 1);
@@ -308,10 +292,7 @@ public class GameJobsTest {
     @Test
     public void theChapterRollsAfterFiveLevelsWithItsStoryMessage() {
         start();
-        toMainMenu();
-        Object game = newGame();
-        skipToLevelOne(game);
-        playLevel(game, 0, 4);
+        Object game = atLevel(0, 4);
         meetGoals(game);
         toRanking(game);
         press(FIRE);
@@ -325,10 +306,7 @@ public class GameJobsTest {
     @Test
     public void afterTheLastLevelTheGameCongratulatesResetsProgressAndReturnsToTheMainMenu() {
         start();
-        toMainMenu();
-        Object game = newGame();
-        skipToLevelOne(game);
-        playLevel(game, 4, 4);
+        Object game = atLevel(4, 4);
         meetGoals(game);
         toRanking(game);
         press(FIRE);
@@ -344,10 +322,7 @@ public class GameJobsTest {
     public void savingStoresTheGameAndContinueResumesItAfterTheMidletRestarts() {
         forgetRecords();
         startKeepingRecords();
-        toMainMenu();
-        Object game = newGame();
-        skipToLevelOne(game);
-        playLevel(game, 1, 2);
+        Object game = atLevel(1, 2);
         meetGoals(game);
         toRanking(game);
         waitFor("the score counted", () -> num(game, "pendingScore") == 0);

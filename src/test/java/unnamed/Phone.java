@@ -246,7 +246,7 @@ final class Phone {
         return (int[][]) get(target, name);
     }
 
-    /** Picks the main menu entry with the up key, as many steps as it is from the top, and opens it. */
+    /** Walks down the main menu to the entry and opens it. */
     static void openEntry(int entry) {
         for (int i = 0; i < entry; i++) {
             press(DOWN);
@@ -278,6 +278,15 @@ final class Phone {
         press(DOWN, DOWN, DOWN, FIRE);
         press(FIRE, DOWN, FIRE, RIGHT_SOFT, RIGHT_SOFT);
         waitFor("play", () -> num(game, "phase") == 0 && num(game, "tutorialStep") == 0);
+    }
+
+    /** From the start: New game, the tutorial skipped, then the given level. */
+    static Object atLevel(int chapter, int level) {
+        toMainMenu();
+        Object game = newGame();
+        skipToLevelOne(game);
+        playLevel(game, chapter, level);
+        return game;
     }
 
     /** Runs the change while the canvas holds its frames, so the game sees it whole. */
@@ -330,7 +339,15 @@ final class Phone {
         });
     }
 
-    /** From the main menu with music on. */
+    /** Waits for the message box, closes it and gives the number of the message it showed. */
+    static int message(Object screen) {
+        waitFor("a message", () -> flag(screen, "dialogVisible"));
+        int shown = overlayNum(screen, "messageIndex");
+        closeMessage(screen);
+        return shown;
+    }
+
+    /** From the sound choice to the main menu, with music on. */
     static Object toMainMenu() {
         waitFor("the sound choice", () -> "SoundScreen".equals(screenName()));
         press(LEFT_SOFT);

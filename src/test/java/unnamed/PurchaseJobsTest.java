@@ -26,11 +26,7 @@ public class PurchaseJobsTest {
 
     private static Object inPlay() {
         start();
-        toMainMenu();
-        Object game = newGame();
-        skipToLevelOne(game);
-        playLevel(game, 0, 1);
-        return game;
+        return atLevel(0, 1);
     }
 
     private static void toPurchaseMenu(Object game) {

@@ -19,18 +19,7 @@ public class RulesTest {
     private static Object level(int chapter, int level) {
         forgetRecords();
         startKeepingRecords();
-        toMainMenu();
-        Object game = newGame();
-        skipToLevelOne(game);
-        playLevel(game, chapter, level);
-        return game;
-    }
-
-    private static int message(Object game) {
-        waitFor("a message", () -> flag(game, "dialogVisible"));
-        int shown = overlayNum(game, "messageIndex");
-        closeMessage(game);
-        return shown;
+        return atLevel(chapter, level);
     }
 
     @Test
