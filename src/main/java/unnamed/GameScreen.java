@@ -1,13 +1,13 @@
 /*
  * Runs one play session of a food-serving level: it holds the chapter, level, worker, station,
- * counter and result-screen state and turns key presses into changes of that state. keyPressed
+ * counter and result-screen state and turns key presses into changes of that state. handleKey
  * checks in a fixed order: dialogs first, then the message box, input blocking and tutorial
  * gating, and only then the current state number. In play state 0, a station digit either sends
  * finished food to the counter, assigns a free worker, starts cooking, or opens the recipe chooser
  * that drawChoicePopup paints. Sending food reserves a counter spot through putOnCounter and
- * launches a FlyItem whose per-frame step spawnFlyItem computes. The result state walks resultStep
+ * launches a FlyItem whose per-frame step spawnFlyItem computes. The result state walks animStep
  * from 1 to 3, then advances the level, rolls the chapter every levelsPerChapter levels and
- * rebuilds the level with initLevel.
+ * rebuilds the level with resetGame.
  */
 package unnamed;
 
@@ -909,7 +909,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
     /*
      * Runs a per-frame update for a game screen in two phases: phase 1 loads resources and initialises
      * state at fixed values of messageCount, then hands off through setState, and phase 0 runs the
-     * play loop. Each play update drains the score pool, advances slot timers and energy, walks lane
+     * play loop. Each play update drains the income pool, advances slot timers and energy, walks lane
      * items toward their rows, moves grid items between slots, refills lanes from stock and scrolls
      * the view origin. Positions, targets and animation frame codes live in the shared arrays
      * itemState, itemTarget and slotPositions, all indexed by slot number.
@@ -2439,11 +2439,11 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
 
     /*
      * Runs a cooking-and-serving scene: it moves items toward target points, claims order slots in the
-     * shared role rows, completes sales after a serve countdown, and draws each cooking station with
-     * its sprite, item icons and countdown bar. Stations are indexed 0 to 8 through cookStage,
-     * cookTimers, pending, readyFlags and arr, and lood(i) loads the sprite that render2 uses for
-     * index i. A claim made by hide records its row in cell, which updateM later reads to reset that
-     * row's position. render2 both draws and advances cook timers while state is 0, so cooking speed
+     * shared playerStates rows, completes sales after a serve countdown, and draws each cooking station with
+     * its sprite, item icons and countdown bar. Stations are indexed 0 to 8 through cookerStatus,
+     * machineTimers, cookProgress, machineSpeeds and machinePrices, and lood(i) loads the sprite that render2 uses for
+     * index i. A claim made by hide records its row in guestTimers, which updateM later reads to reset that
+     * row's laneBusy. render2 both draws and advances cook timers while phase is 0, so cooking speed
      * follows the render rate.
      */
     private int countdownFrame;
@@ -3849,7 +3849,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
      * bar, and runs a per-slot state machine that animates characters. A character enters, walks to
      * its own column and shows an animated bubble and then a row of item icons. When its list empties
      * it walks back to the central column, rises out of view and is hidden. The slot methods share
-     * slotPositions (sequence, x, y), slotStates (state, timer, entry count, frame counter, entries
+     * grid (sequence, x, y), playerStates (state, timer, entry count, frame counter, entries
      * from index 4), activeSprites, prevstate and buff. The stage2 value gates which phases run.
      */
 	    /**
@@ -4811,10 +4811,10 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
      * Rebuilds the playing state for one level. resetGame first stops and frees every sprite and
      * clears timers, counters and the nine-slot arrays. It then picks one setup table and writes the
      * funds, slot rows, machine levels, grid width, energy thresholds, board rows and goal values. The
-     * choice runs in a fixed order: stageMode 2 comes first, then a stage2 value under 24, and
+     * choice runs in a fixed order: gameMode 2 comes first, then a stage2 value under 24, and
      * otherwise stage3 picks one of five groups and level picks one of five entries inside it. Only
-     * the stageMode 2 path and the table path call loadSceneImages, and only the table path may go on
-     * to call resetState.
+     * the gameMode 2 path and the table path call loadSceneImages, and only the table path may go on
+     * to call set.
      */
 
     // Clears the game state and sets up the board, counters and sprites for the current stage and level.
@@ -5654,10 +5654,10 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
 
     /*
      * Runs a scripted tutorial on top of GameOverlay and reacts to slot events during it. advanceStage
-     * uses stepIdx as a program counter: each step loads a numbered dialog into dialogBox and moves on
-     * only once dialogBox.finished is true. Both methods share isActive, isPaused and highlightedSlot
-     * with the dialog display. checkTrigger shows one-off hint dialogs that depend on stage, sfxGroup,
-     * connGrid, flags and funds.
+     * uses stage2 as a program counter: each step loads a numbered dialog into achievements and moves on
+     * only once achievements.finished is true. Both methods share finished, hintPending and arrowIndex
+     * with the dialog display. checkTrigger shows one-off hint dialogs that depend on stage3, level,
+     * board, itemTarget and funds.
      */
     /**
      * Set to 1 once dialog 32 is shown, so checkTrigger does not show it again while the flag
