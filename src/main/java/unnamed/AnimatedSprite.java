@@ -164,6 +164,9 @@ public final class AnimatedSprite {
             // from the key resource.
             this.load(key, sheet);
          }
+      } else if (!keyFound) {
+         // A new key on a shared sheet still needs its own tables.
+         this.load(key, this.image);
       }
 
       this.loaded = true;

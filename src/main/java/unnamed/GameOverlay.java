@@ -77,7 +77,7 @@ public class GameOverlay {
         "超级鸡腿堡", "深海鲟鱼堡", "鲜虾至尊堡", "炸鸡腿", "香辣脆鸡翅",
         "酥香脆鸡腿", "热狗", "闷烤牛肉", "大马哈烤鱼", "薯条", "香芋蛋挞",
         "香酥鸡米花", "甜筒", "草莓香筒", "清凉一夏", "汽水", "清新绿茶",
-        "香醇咖啡", "香芋蛋挞", "水果蛋糕", "黑森林", "三明治", "五香三明治",
+        "香醇咖啡", "奶油蛋糕", "水果蛋糕", "黑森林", "三明治", "五香三明治",
         "千层三明治", "水果沙拉", "巧克力沙拉", "果仁沙拉"
     };
     static int[] upgradeLevels = {0, 0, 0, 0, 0, 0, 0, 0, 0};
@@ -573,6 +573,7 @@ public class GameOverlay {
 
     public final void showMessage(final int messageIndex) {
         this.dialogWidth = 0;
+        this.dialogLines = null;
         this.messageIndex = messageIndex;
         this.dialogVisible = true;
         if (messageIndex == 30) {

@@ -646,9 +646,15 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                                     GameController.instance.audio.play(3);
                                 }
                             } else {
-                                GameController.instance.audio.currentTrack = 1;
-                                GameController.instance.audio.currentTrack = 2;
-                                GameController.instance.audio.currentTrack = 3;
+                                if (this.level == 0 || this.level == 3) {
+                                    GameController.instance.audio.currentTrack = 1;
+                                }
+                                if (this.level == 1 || this.level == 4) {
+                                    GameController.instance.audio.currentTrack = 2;
+                                }
+                                if (this.level == 2) {
+                                    GameController.instance.audio.currentTrack = 3;
+                                }
                             }
                             // resetGame runs even when a message was just queued, so the next
                             // level is built behind the message box.
@@ -772,7 +778,8 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
      * Picks a counter spot in three tiers: first an empty spot whose worker is staffed and idle
      * (laneActive <= 0), then an empty staffed spot, then any empty spot. For example, with spot
      * 0 full, spot 1 staffed with timer 5 and spot 2 empty and unstaffed, spot 1 is chosen.
-     * Nothing happens when food is 0 or less or no spot is empty.
+     * Nothing happens when food is 0 or less or no spot is empty. Reserving passes over spots
+     * already reserved.
      */
     private void putOnCounter(int food, int reserveOnly) {
         if (food > 0) {
@@ -783,7 +790,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
             for (int spot = 0; spot < this.laneFrame.length; spot++) {
                 // The loop breaks only on a first-tier match. Otherwise it keeps scanning, so the
                 // fallbacks hold the last matching spot, not the first.
-                if (this.laneFrame[spot] == 0) {
+                if (this.laneFrame[spot] == 0 && (reserveOnly == 0 || this.nextCounts[spot] == 0)) {
                     if (this.guestStats[0][spot] == 1) {
                         if (this.laneActive[spot] <= 0) {
                             chosen = spot;
@@ -1717,7 +1724,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             putOnCounter(particle1.value, 0);
                             checkTrigger(2);
                         }
-                        flyItems.removeElementAt(n);
+                        flyItems.removeElementAt(n--);
                     }
                 }
 
@@ -5470,7 +5477,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             cookerStatus[4] = 0;
                             cookerStatus[6] = 0;
                             cookerStatus[8] = 0;
-                            machineLevels[0] = 3;
+                            machineLevels[3] = 3;
                             machineLevels[2] = 3;
                             machineLevels[4] = 3;
                             machineLevels[6] = 3;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.lang.reflect.Constructor;
+import java.util.Vector;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -31,6 +34,8 @@ public class RulesTest {
             set(game, "laneFrame", new int[] {0, 0, 0});
             call(game, "putOnCounter", Integer.valueOf(4), Integer.valueOf(1));
             assertArrayEquals("reserved at the idle worker", new int[] {1, 0, 0}, ints(game, "nextCounts"));
+            call(game, "putOnCounter", Integer.valueOf(4), Integer.valueOf(1));
+            assertArrayEquals("a second dish in flight claims another spot", new int[] {1, 1, 0}, ints(game, "nextCounts"));
             call(game, "putOnCounter", Integer.valueOf(4), Integer.valueOf(0));
             assertArrayEquals(new int[] {4, 0, 0}, ints(game, "laneFrame"));
             assertArrayEquals("landing clears reservations", new int[] {0, 0, 0}, ints(game, "nextCounts"));
@@ -41,8 +46,23 @@ public class RulesTest {
             ints(game, "cookProgress")[0] = 1;
         });
         digit(1);
-        assertEquals("the counter is full", 19, message(game));
+        waitFor("the counter is full", () -> overlayNum(game, "messageIndex") == 19 && get(game, "dialogLines") != null);
+        set(game, "coinDrain", Integer.valueOf(1));
+        String cleared = ((String[]) get(game, "messageTexts"))[20];
+        waitFor("the end of the clearing told in its place",
+                () -> cleared.startsWith((String) ((Vector) get(game, "dialogLines")).elementAt(0)));
+        assertEquals(20, message(game));
         assertEquals("the food stays at the station", 1, ints(game, "cookProgress")[0]);
+    }
+
+    @Test
+    public void aNewAnimationOnAnImageAlreadyLoadedGetsItsOwnSequences() throws Exception {
+        start();
+        Constructor<?> sprite = type("AnimatedSprite").getConstructor(String.class, String.class);
+        sprite.newInstance("/spx/chushi.sprite", "/spx/chushi.png");
+        Object sharing = sprite.newInstance("/spx/kaoxiang.sprite", "/spx/chushi.png");
+        call(sharing, "setSequence", Integer.valueOf(9));
+        assertEquals(10, num(sharing, "frameCount"));
     }
 
     @Test
