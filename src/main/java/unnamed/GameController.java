@@ -24,7 +24,7 @@ public final class GameController {
     public GameView canvas;
     public Display display;
     MyMIDlet midlet;
-    public boolean paused;
+    public boolean musicOn;
     public MusicPlayer audio;
     public RecordStoreWrapper store;
     public int credits;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 public class GameOverlay {
     int funds = 7300;
-    int spacing = 12;
+    int slotCount = 12;
     int frameCounter = 0;
     int[] levelSpeeds = {45500, 39000, 33000, 27500, 22500, 18000, 14000, 11500, 8500, 6000, 4000, 2500, 1500, 500};
     int[][] playerStates = {
@@ -80,7 +80,7 @@ public class GameOverlay {
         "香醇咖啡", "奶油蛋糕", "水果蛋糕", "黑森林", "三明治", "五香三明治",
         "千层三明治", "水果沙拉", "巧克力沙拉", "果仁沙拉"
     };
-    static int[] upgradeLevels = {0, 0, 0, 0, 0, 0, 0, 0, 0};
+    static int[] achievementFlags = {0, 0, 0, 0, 0, 0, 0, 0, 0};
     int[] staffLevels = {0, 0, 0, 0, 0, 0, 0, 0, 0};
     String[] tipTexts = {
         "还等什么？快点加入餐厅达人吧！第一步就是要先入门，看好你噢！",

@@ -89,7 +89,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
      * Per worker slot: [0] is a state code, set to 6 when cooking starts; [1] and [2] are the
      * current x and y, compared against slotPositions.
      */
-    private int[][] itemState = new int[spacing][3];
+    private int[][] itemState = new int[slotCount][3];
     private int[] laneActive = new int[3];
     private int[] prepTime = new int[3];
     private int[] prepTotal = new int[3];
@@ -98,7 +98,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
      * A nonzero entry excludes the slot from findFreeSlot, even when the slot is staffed and not
      * busy.
      */
-    private int[] itemTarget = new int[spacing];
+    private int[] itemTarget = new int[slotCount];
     private AnimatedSprite bossSprite;
     private AnimatedSprite cookSprite;
     private AnimatedSprite waiterSprite;
@@ -241,7 +241,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
      */
     private void setState(int phase) {
         this.phase = phase;
-        if (phase == 6 && GameController.instance.paused) {
+        if (phase == 6 && GameController.instance.musicOn) {
             GameController.instance.audio.play(4);
         }
     }
@@ -635,7 +635,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                                 this.stage3 = 0;
                                 this.finished = true;
                                 this.achievements.loadDialog(27);
-                            } else if (GameController.instance.paused) {
+                            } else if (GameController.instance.musicOn) {
                                 if (this.level == 0 || this.level == 3) {
                                     GameController.instance.audio.play(1);
                                 }
@@ -1015,7 +1015,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                     }
                 }
 
-                for (int i = 0; i < spacing; i++) {
+                for (int i = 0; i < slotCount; i++) {
                     if (guestStats[i / 3][i % 3] != 0 && itemTarget[i] > 0) {
                         // Same grid row as the destination: the item heads straight for its own
                         // home position and clears its target on arrival.
@@ -1161,7 +1161,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                     case 90: // 'Z'
                         // Places each occupied slot's item at its home coordinates so the play
                         // loop starts with items at rest.
-                        for (int i = 0; i < spacing; i++) {
+                        for (int i = 0; i < slotCount; i++) {
                             if (guestStats[i / 3][i % 3] > 0) {
                                 itemState[i][1] = slotPositions[i][0];
                                 itemState[i][2] = slotPositions[i][1];
@@ -1280,7 +1280,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
     private int attackMode;
     /**
      * Per-slot {x, y} offsets of the formation tab's buttons, relative to the formation image. It
-     * must have at least spacing rows.
+     * must have at least slotCount rows.
      */
     private int[][] buttonRects = {{38, 10}, {68, 10}, {98, 10}, {25, 47}, {68, 52}, {111, 47}, {25, 70}, {68, 75},
             {111, 70}, {38, 98}, {68, 98}, {98, 98}};
@@ -1609,7 +1609,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                         }
                     }
 
-                    for (int item = 0; item < spacing; item++) {
+                    for (int item = 0; item < slotCount; item++) {
                         // Item n belongs to row n / 3, column n % 3 of guestStats, e.g. item 7 is
                         // row 2, column 1. It is skipped unless that entry is positive.
                         if (guestStats[item / 3][item % 3] <= 0) continue;
@@ -1996,11 +1996,11 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                                             panelY + 67 + 42 * (cell / 6));
                                 }
 
-                                // While gridRows is below spacing, the next price
+                                // While gridRows is below slotCount, the next price
                                 // customerPayments[gridRows] is shown and setSoftKeys gets mode 3
-                                // under inputModal, 0 otherwise. Once gridRows reaches spacing, no
+                                // under inputModal, 0 otherwise. Once gridRows reaches slotCount, no
                                 // setSoftKeys call is made here.
-                                if (gridRows < spacing) {
+                                if (gridRows < slotCount) {
                                     g.drawImage(effectImages[0],
                                             panelX + 10, panelY + 185,
                                             Graphics.TOP | Graphics.LEFT);
@@ -2192,7 +2192,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                                 // Each slot draws a button at its buttonRects offset, filled where
                                 // guestStats[slot / 3][slot % 3] is positive. The fill of
                                 // formationPick's slot shows for four frames and hides for four.
-                                for (int slot = 0; slot < spacing; slot++) {
+                                for (int slot = 0; slot < slotCount; slot++) {
                                     g.drawImage(adjustImages[5],
                                             panelX + 6    + buttonRects[slot][0],
                                             panelY + formationY - 5 + buttonRects[slot][1],
@@ -2379,9 +2379,9 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             set();
                         }
 
-                        // Sound 1 plays at once when the canvas is paused; otherwise it is left
+                        // Sound 1 plays at once when music is on; otherwise it is left
                         // pending.
-                        if (GameController.instance.paused) GameController.instance.audio.play(1);
+                        if (GameController.instance.musicOn) GameController.instance.audio.play(1);
                         else                             GameController.instance.audio.currentTrack = 1;
 
                         setState(0);
@@ -3370,8 +3370,8 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                 for (int i = 0; i < 7; i++) {
                     dishImages[i] = Image.createImage("/menu/yk" + i + ".png");
                 }
-                for (int i = 0; i < spacing; i++) {
-                    // Indices from 7 hold spacing numbered images, whose file numbers start at
+                for (int i = 0; i < slotCount; i++) {
+                    // Indices from 7 hold slotCount numbered images, whose file numbers start at
                     // 1.
                     dishImages[i + 7] = Image.createImage("/wenzi/ykz" + (i+1) + ".png");
                 }
@@ -3967,7 +3967,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
 			}
 		
 			nextButton = new AnimatedSprite(leftMeter);
-			stationSprites = new AnimatedSprite[spacing];
+			stationSprites = new AnimatedSprite[slotCount];
 			stationSprites[0]=new AnimatedSprite("/spx/chushi.sprite", "/spx/chushi.png");//起点人物
 			for(int i=1;i<stationSprites.length;i++){
 				stationSprites[i]=new AnimatedSprite(stationSprites[0]);
@@ -4361,7 +4361,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
      * step 2 shows a goal grid with a breaking-piece effect, and any other step shows a ranking table
      * while pendingScore is counted into score. loadBoxImages and loadState must agree exactly on
      * field order and counts, because the record holds bare ints with no tags. checkComplete inspects
-     * board and playerStates and, at day end, switches to state 6 and sets upgradeLevels flags from
+     * board and playerStates and, at day end, switches to state 6 and sets achievementFlags flags from
      * counters and score.
      */
 	private int animFrame;
@@ -4672,8 +4672,8 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
 			}
 
 			// The array lengths fix the record size; loadState reads back exactly these counts.
-			for (i1 = 0; i1 < upgradeLevels.length; ++i1) {
-				dataOutputStream.writeInt(upgradeLevels[i1]);
+			for (i1 = 0; i1 < achievementFlags.length; ++i1) {
+				dataOutputStream.writeInt(achievementFlags[i1]);
 			}
 
 			for (i1 = 0; i1 < this.staffLevels.length; ++i1) {
@@ -4709,8 +4709,8 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
 				this.dayScores[i1] = dataInputStream.readInt();
 			}
 
-			for (i1 = 0; i1 < upgradeLevels.length; ++i1) {
-				upgradeLevels[i1] = dataInputStream.readInt();
+			for (i1 = 0; i1 < achievementFlags.length; ++i1) {
+				achievementFlags[i1] = dataInputStream.readInt();
 			}
 
 			for (i1 = 0; i1 < this.staffLevels.length; ++i1) {
@@ -4770,42 +4770,42 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
 				GameScreen c1 = this;
 				// Unlock the achievements reached so far
 				if (stage3 == 0 && c1.level == 0) {
-					c1.upgradeLevels[0] = 1;
+					c1.achievementFlags[0] = 1;
 				}
 
 				if (c1.stage3 == 0 && c1.level == 4) {
-					c1.upgradeLevels[1] = 1;
+					c1.achievementFlags[1] = 1;
 				}
 
 				if (c1.stage3 == 2 && c1.level == 4) {
-					c1.upgradeLevels[2] = 1;
+					c1.achievementFlags[2] = 1;
 				}
 
 				// The thresholds are inclusive counts: above 49 means at least 50.
 				if (c1.staffLevels[3] > 49) {
-					c1.upgradeLevels[3] = 1;
+					c1.achievementFlags[3] = 1;
 				}
 
 				// staffLevels[4] grows by one for each day rated 1 in step 0, so this needs five
 				// such days and the check below needs eighteen.
 				if (c1.staffLevels[4] > 4) {
-					c1.upgradeLevels[4] = 1;
+					c1.achievementFlags[4] = 1;
 				}
 
 				if (c1.score >= 10000) {
-					c1.upgradeLevels[5] = 1;
+					c1.achievementFlags[5] = 1;
 				}
 
 				if (c1.staffLevels[6] > 29) {
-					c1.upgradeLevels[6] = 1;
+					c1.achievementFlags[6] = 1;
 				}
 
 				if (c1.staffLevels[7] > 99) {
-					c1.upgradeLevels[7] = 1;
+					c1.achievementFlags[7] = 1;
 				}
 
 				if (c1.staffLevels[4] > 17) {
-					c1.upgradeLevels[8] = 1;
+					c1.achievementFlags[8] = 1;
 				}
 			}
 

@@ -70,7 +70,7 @@ public final class MainMenu extends GameOverlay implements J2ME.Updatable {
 		loadMenuImages(0);
 		setSoftKeys(false, 0, 1);
 
-		if (GameController.instance.paused) {
+		if (GameController.instance.musicOn) {
 			GameController.instance.audio.play(0);
 		}
 
@@ -125,7 +125,7 @@ public final class MainMenu extends GameOverlay implements J2ME.Updatable {
 					break;
 				case 3:
 					if (detailMode == 0) {
-						selectedIndex = (selectedIndex > 0 ? selectedIndex - 1 : upgradeLevels.length - 1);
+						selectedIndex = (selectedIndex > 0 ? selectedIndex - 1 : achievementFlags.length - 1);
 						resetDescription();
 					}
 					break;
@@ -151,7 +151,7 @@ public final class MainMenu extends GameOverlay implements J2ME.Updatable {
 					break;
 				case 3:
 					if (detailMode == 0) {
-						selectedIndex = (selectedIndex < upgradeLevels.length - 1 ? selectedIndex + 1 : 0);
+						selectedIndex = (selectedIndex < achievementFlags.length - 1 ? selectedIndex + 1 : 0);
 						resetDescription();
 					}
 					break;
@@ -174,7 +174,7 @@ public final class MainMenu extends GameOverlay implements J2ME.Updatable {
 					menuImages = null;
 					rongyuImages = null;
 					bgImage = null;
-					if (GameController.instance.paused) {
+					if (GameController.instance.musicOn) {
 						GameController.instance.audio.stop();
 					}
 					GameController.instance.switchScreen(7);
@@ -184,7 +184,7 @@ public final class MainMenu extends GameOverlay implements J2ME.Updatable {
 						menuImages = null;
 						rongyuImages = null;
 						bgImage = null;
-						if (GameController.instance.paused) {
+						if (GameController.instance.musicOn) {
 							GameController.instance.audio.stop();
 						}
 						GameController.instance.switchScreen(8);
@@ -196,7 +196,7 @@ public final class MainMenu extends GameOverlay implements J2ME.Updatable {
 						menuImages = null;
 						rongyuImages = null;
 						bgImage = null;
-						if (GameController.instance.paused) {
+						if (GameController.instance.musicOn) {
 							GameController.instance.audio.stop();
 						}
 						GameController.instance.switchScreen(7);
@@ -343,7 +343,7 @@ public final class MainMenu extends GameOverlay implements J2ME.Updatable {
 					g2.drawImage(rongyu.rongyuImages[28], 200 + rongyu.bobOffsets[rongyu.bobIndex], i + 37, 17);
 
 					int statusOffset;
-					if (rongyu.upgradeLevels[rongyu.selectedIndex] == 1) {
+					if (rongyu.achievementFlags[rongyu.selectedIndex] == 1) {
 						statusOffset = 2; // 已获得
 					} else {
 						statusOffset = 1; // 未获得
@@ -353,7 +353,7 @@ public final class MainMenu extends GameOverlay implements J2ME.Updatable {
 						g2.drawImage(rongyu.rongyuImages[29], 160, i + 40, 3);
 					}
 
-					rongyu.drawScrollingText(g2, rongyu.upgradeLevels[rongyu.selectedIndex] == 1 ? rongyu.successTexts[rongyu.selectedIndex] : rongyu.tipTexts[rongyu.selectedIndex], 105, i + 62, 110, 42, 1);
+					rongyu.drawScrollingText(g2, rongyu.achievementFlags[rongyu.selectedIndex] == 1 ? rongyu.successTexts[rongyu.selectedIndex] : rongyu.tipTexts[rongyu.selectedIndex], 105, i + 62, 110, 42, 1);
 
 					rongyu.setSoftKeys(false, 4, 1);
 				} else {

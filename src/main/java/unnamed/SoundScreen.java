@@ -33,13 +33,13 @@ public final class SoundScreen extends GameOverlay implements J2ME.Updatable {
 		switch (key) {
 		case -6: // 左软键
 			GameController.instance.audio.volume = 50;
-			GameController.instance.paused = true;
+			GameController.instance.musicOn = true;
 			boxOpened = false;
 			boxClosing = true;
 			break;
 		case -7: // 右软键
 			GameController.instance.audio.volume = 0;
-			GameController.instance.paused = false;
+			GameController.instance.musicOn = false;
 			boxOpened = false;
 			boxClosing = true;
 			break;

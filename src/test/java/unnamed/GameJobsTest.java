@@ -273,7 +273,7 @@ public class GameJobsTest {
         meetGoals(game);
         waitFor("the summary", () -> num(game, "phase") == 6 && num(game, "animStep") == 1);
         assertTrue("rated", ints(game, "dayScores")[1] > 0);
-        assertEquals("fifty burgers earn achievement 4", 1, ((int[]) get(type("GameOverlay"), "upgradeLevels"))[3]);
+        assertEquals("fifty burgers earn achievement 4", 1, ((int[]) get(type("GameOverlay"), "achievementFlags"))[3]);
         assertEquals("the results jingle", 4, num(get(controller(), "audio"), "currentTrack"));
         press(LEFT_SOFT);
         waitFor("the replay", () -> num(game, "phase") == 0);

@@ -39,7 +39,7 @@ public class MenuJobsTest {
         waitFor("the sound choice", 3000, () -> "SoundScreen".equals(screenName()));
         press(LEFT_SOFT);
         waitFor("the main menu", () -> "MainMenu".equals(screenName()));
-        assertTrue(flag(controller(), "paused"));
+        assertTrue(flag(controller(), "musicOn"));
         assertEquals(50, num(audio(), "volume"));
         assertEquals("menu track", 0, num(audio(), "currentTrack"));
         assertTrue(musicPlays());
@@ -51,7 +51,7 @@ public class MenuJobsTest {
         waitFor("the sound choice", () -> "SoundScreen".equals(screenName()));
         press(RIGHT_SOFT);
         waitFor("the main menu", () -> "MainMenu".equals(screenName()));
-        assertFalse(flag(controller(), "paused"));
+        assertFalse(flag(controller(), "musicOn"));
         assertEquals(0, num(audio(), "volume"));
         assertNull(get(audio(), "player"));
     }
@@ -102,7 +102,7 @@ public class MenuJobsTest {
     public void hallOfHonourWalksNineAchievementsAndShowsTheEarnedOnes() {
         start();
         Object menu = toMainMenu();
-        ((int[]) get(type("GameOverlay"), "upgradeLevels"))[8] = 1;
+        ((int[]) get(type("GameOverlay"), "achievementFlags"))[8] = 1;
         openEntry(3);
         frames(3);
         String[] tips = (String[]) get(menu, "tipTexts");

@@ -143,7 +143,7 @@ public class RulesTest {
     @Test
     public void theSaveKeepsProgressAndAchievementsAndCreditsAreKeptAsText() {
         Object game = level(2, 3);
-        int[] achievements = (int[]) get(type("GameOverlay"), "upgradeLevels");
+        int[] achievements = (int[]) get(type("GameOverlay"), "achievementFlags");
         frozen(game, () -> {
             set(game, "score", Integer.valueOf(4321));
             ints(game, "dayScores")[3] = 2;
