@@ -55,20 +55,19 @@ public final class DialogueBox {
 					"/dialog/").append(dialogueId).append(".bin")
 					.toString());
 
-			String str3;
-			if ((str3 = dialogueFile.readString("d")) == null) {
-				str3 = "\u65e0\u5bf9\u8bdd\uff01";
+			String dialogText;
+			if ((dialogText = dialogueFile.readString("d")) == null) {
+				dialogText = "\u65e0\u5bf9\u8bdd\uff01";
 			}
 
-			String[] sa = TextWrapper.split(str3, "~");
-			for (int i = 0; i < sa.length; i++) {
-				String sa1 = sa[i];
-				DialogueBox dialogueBox = this;
+			String[] entries = TextWrapper.split(dialogText, "~");
+			for (int i = 0; i < entries.length; i++) {
+				String entry = entries[i];
 				if (this.lines == null) {
-					dialogueBox.lines = new Vector();
+					this.lines = new Vector();
 				}
-				if (sa1 != null && sa1.trim().length() > 0) {
-					dialogueBox.lines.addElement(sa1);
+				if (entry != null && entry.trim().length() > 0) {
+					this.lines.addElement(entry);
 				}
 			}
 
@@ -84,18 +83,18 @@ public final class DialogueBox {
 	}
 
 	private String nextLine() {
-		String str1 = null;
+		String line = null;
 		resetLine();
 		lineIndex = 0;
 
 		effectImages = null;
 		if (lines != null && lines.size() > 0) {
-			String[] arrayOfString;
-			if ((arrayOfString = TextWrapper.split(str1 = (String) lines.elementAt(0), "^")).length > 2) {
-				this.speaker = Integer.parseInt(arrayOfString[0]);
-				this.effectIndex = Integer.parseInt(arrayOfString[1]);
+			String[] parts;
+			if ((parts = TextWrapper.split(line = (String) lines.elementAt(0), "^")).length > 2) {
+				this.speaker = Integer.parseInt(parts[0]);
+				this.effectIndex = Integer.parseInt(parts[1]);
 				effectIndex = -1;
-				str1 = arrayOfString[2];
+				line = parts[2];
 			}
 			if (avatar != null && speaker != previousSpeaker) {
 				avatar = null;
@@ -105,36 +104,34 @@ public final class DialogueBox {
 			previousSpeaker = speaker;
 			lines.removeElementAt(0);
 		}
-		return str1;
+		return line;
 	}
 
 	public final void paint(Graphics g) {
 		if (text != null) {
 			if (effectIndex >= 0) {
-				Graphics g2 = g;
-				DialogueBox localObject = this;
 				try {
-					if (localObject.effectImages == null) {
-						localObject.effectImages = new Image[2];
-						localObject.effectImages[0] = Image.createImage("/dia/fuhao.png");
-						localObject.effectImages[1] = Image.createImage(new StringBuffer()
+					if (this.effectImages == null) {
+						this.effectImages = new Image[2];
+						this.effectImages[0] = Image.createImage("/dia/fuhao.png");
+						this.effectImages[1] = Image.createImage(new StringBuffer()
 										.append("/dia/fuhao").append(
-												localObject.effectIndex).append(".png")
+												this.effectIndex).append(".png")
 										.toString());
 
-						localObject.effectX = 50;
-						localObject.effectY = 50;
-						localObject.effectTimer = 0;
+						this.effectX = 50;
+						this.effectY = 50;
+						this.effectTimer = 0;
 					}
-					g2.drawImage(localObject.effectImages[0], localObject.effectX, localObject.effectY, 20);
-					g2.drawImage(localObject.effectImages[1], localObject.effectX + 12, localObject.effectY + 8, 3);
+					g.drawImage(this.effectImages[0], this.effectX, this.effectY, 20);
+					g.drawImage(this.effectImages[1], this.effectX + 12, this.effectY + 8, 3);
 
-					localObject.effectTimer += 1;
-					if (localObject.effectTimer > 30) {
-						localObject.effectTimer = 0;
-						localObject.effectIndex = -1;
+					this.effectTimer += 1;
+					if (this.effectTimer > 30) {
+						this.effectTimer = 0;
+						this.effectIndex = -1;
 					}
-				} catch (Exception localException) {
+				} catch (Exception e) {
 					return;
 				}
 			} else {
@@ -236,36 +233,36 @@ public final class DialogueBox {
 			g.setColor(255, 255, 255);
 			for (int i = lineIndex; i < lineIndex + 2; ++i) {
 				if (i < lineCount) {
-					String localObject2 = new StringBuffer().append(wrappedLines.elementAt(i)).append("").toString();
+					String line = new StringBuffer().append(wrappedLines.elementAt(i)).append("").toString();
 
 					g.drawString(
-							lineComplete ? localObject2
-									: localObject2.substring(0, charsRevealed[(i - lineIndex)]),
+							lineComplete ? line
+									: line.substring(0, charsRevealed[(i - lineIndex)]),
 							10, 190 + 23 * (i - lineIndex), 20);
 
 					if (i == 0) {
 						int j;
-						if ((j = localObject2.indexOf("：")) > 0) {
+						if ((j = line.indexOf("：")) > 0) {
 							g.setColor(255, 228, 47);
-							String localString = localObject2
+							String speakerName = line
 									.substring(0, j).substring(
 									0,
 									charsRevealed[i - lineIndex] < j ? charsRevealed[i - lineIndex]
 											: j);
-							g.drawString(localString, 10, 190 + 23
+							g.drawString(speakerName, 10, 190 + 23
 									* (i - lineIndex), 20);
 							g.setColor(255, 255, 255);
 						}
 					}
 
 					if (i == lineIndex) {
-						if (charsRevealed[0] < localObject2.length()) {
+						if (charsRevealed[0] < line.length()) {
 							charsRevealed[0] += 1;
 						} else {
 							lineRevealed = true;
 						}
 					} else if (lineRevealed) {
-						if (charsRevealed[1] < localObject2.length()) {
+						if (charsRevealed[1] < line.length()) {
 							charsRevealed[1] += 1;
 						} else {
 							lineComplete = true;

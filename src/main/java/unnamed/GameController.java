@@ -17,9 +17,9 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public final class GameController {
     public static GameController instance = null;
     private SplashScreen splashScreen;
-    private SoundScreen menuScreen;
-    private MainMenu levelScreen;
-    private MainMenu shopScreen;
+    private SoundScreen soundScreen;
+    private MainMenu mainMenu;
+    private MainMenu returnMenu;
     private GameScreen gameScreen;
     public GameView canvas;
     public Display display;
@@ -100,8 +100,8 @@ public final class GameController {
         }
     }
 
-    public final void switchScreen(final int n) {
-        switch (n) {
+    public final void switchScreen(final int screen) {
+        switch (screen) {
             case 0: {
                 this.splashScreen = new SplashScreen();
                 this.canvas.setScreen(this.splashScreen);
@@ -109,27 +109,27 @@ public final class GameController {
             }
             case 1: {
                 this.splashScreen = null;
-                this.menuScreen = new SoundScreen();
-                this.canvas.setScreen(this.menuScreen);
+                this.soundScreen = new SoundScreen();
+                this.canvas.setScreen(this.soundScreen);
                 return;
             }
             case 2: {
-                this.menuScreen = null;
-                this.levelScreen = new MainMenu();
-                this.canvas.setScreen(this.levelScreen);
+                this.soundScreen = null;
+                this.mainMenu = new MainMenu();
+                this.canvas.setScreen(this.mainMenu);
                 return;
             }
             case 3: {
-                this.levelScreen = null;
+                this.mainMenu = null;
                 this.gameScreen = null;
-                if (this.shopScreen == null) {
-                    this.shopScreen = new MainMenu();
+                if (this.returnMenu == null) {
+                    this.returnMenu = new MainMenu();
                 }
-                this.canvas.setScreen(this.shopScreen);
+                this.canvas.setScreen(this.returnMenu);
                 return;
             }
             case 7: {
-                this.shopScreen = null;
+                this.returnMenu = null;
                 if (this.gameScreen == null) {
                     this.gameScreen = new GameScreen(1);
                 }
@@ -137,7 +137,7 @@ public final class GameController {
                 return;
             }
             case 8: {
-                this.shopScreen = null;
+                this.returnMenu = null;
                 if (this.gameScreen == null) {
                     this.gameScreen = new GameScreen(2);
                 }
@@ -149,13 +149,13 @@ public final class GameController {
         }
     }
 
-    private static boolean recordStoreExists(final String s) {
-        boolean b = true;
+    private static boolean recordStoreExists(final String name) {
+        boolean exists = true;
         RecordStore openRecordStore = null;
         try {
-            openRecordStore = RecordStore.openRecordStore(s, false);
+            openRecordStore = RecordStore.openRecordStore(name, false);
         } catch (RecordStoreNotFoundException ex) {
-            b = false;
+            exists = false;
         } catch (Exception ex2) {
         } finally {
             try {
@@ -163,7 +163,7 @@ public final class GameController {
             } catch (Exception ex3) {
             }
         }
-        return b;
+        return exists;
     }
 
     public final String readRecord(final int n) {
@@ -172,9 +172,9 @@ public final class GameController {
         return s.equals("111") ? null : s;
     }
 
-    public final void saveProgress(final int n, final int n2, final int n3) {
-        final String s = this.playerId + "~" + n + "~" + n2 + "~" + n3;
-        final byte[] bytes = s.getBytes();
+    public final void saveProgress(final int chapter, final int level, final int score) {
+        final String text = this.playerId + "~" + chapter + "~" + level + "~" + score;
+        final byte[] bytes = text.getBytes();
         this.store.writeRecord(1, bytes, 0, bytes.length);
     }
 

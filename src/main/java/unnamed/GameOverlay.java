@@ -596,29 +596,27 @@ public class GameOverlay {
         final int height = this.dialogLineCount * Resources.lineHeight + 10;
         final int width = this.dialogWidth;
         final int screenWidth = 320;
-        final Graphics g = graphics;
-        final GameOverlay gameOverlay = this;
-        if (gameOverlay.boxImages == null) {
-            gameOverlay.loadBoxImages();
+        if (this.boxImages == null) {
+            this.loadBoxImages();
         }
-        g.setColor(255, 184, 47);
-        g.setClip(screenWidth / 2 - width / 2, gameOverlay.centerY - height / 2 - 14, width, height + 22);
-        g.fillRect(screenWidth / 2 - width / 2, gameOverlay.centerY - height / 2, width, height);
+        graphics.setColor(255, 184, 47);
+        graphics.setClip(screenWidth / 2 - width / 2, this.centerY - height / 2 - 14, width, height + 22);
+        graphics.fillRect(screenWidth / 2 - width / 2, this.centerY - height / 2, width, height);
         for (int i = 0; i < 27; ++i) {
-            g.drawImage(gameOverlay.boxImages[1], screenWidth / 2 - width / 2 + i * 11 + 14, gameOverlay.centerY - height / 2, 36);
+            graphics.drawImage(this.boxImages[1], screenWidth / 2 - width / 2 + i * 11 + 14, this.centerY - height / 2, 36);
         }
         for (int j = 0; j < 28; ++j) {
-            g.drawImage(gameOverlay.boxImages[6], screenWidth / 2 - width / 2 + j * 11 + 10, gameOverlay.centerY + height / 2, 20);
+            graphics.drawImage(this.boxImages[6], screenWidth / 2 - width / 2 + j * 11 + 10, this.centerY + height / 2, 20);
         }
         for (int k = 0; k < height / 8 + 1; ++k) {
-            g.drawImage(gameOverlay.boxImages[3], screenWidth / 2 - width / 2, gameOverlay.centerY - height / 2 + k * 8, 20);
-            g.drawImage(gameOverlay.boxImages[4], screenWidth / 2 + width / 2, gameOverlay.centerY - height / 2 + k * 8, 24);
+            graphics.drawImage(this.boxImages[3], screenWidth / 2 - width / 2, this.centerY - height / 2 + k * 8, 20);
+            graphics.drawImage(this.boxImages[4], screenWidth / 2 + width / 2, this.centerY - height / 2 + k * 8, 24);
         }
-        g.setClip(0, 0, 320, 240);
-        g.drawImage(gameOverlay.boxImages[0], screenWidth / 2 - width / 2, gameOverlay.centerY - height / 2 + 3, 36);
-        g.drawImage(gameOverlay.boxImages[2], screenWidth / 2 + width / 2, gameOverlay.centerY - height / 2 + 3, 40);
-        g.drawImage(gameOverlay.boxImages[5], screenWidth / 2 - width / 2, gameOverlay.centerY + height / 2 - 3, 20);
-        g.drawImage(gameOverlay.boxImages[7], screenWidth / 2 + width / 2, gameOverlay.centerY + height / 2 - 3, 24);
+        graphics.setClip(0, 0, 320, 240);
+        graphics.drawImage(this.boxImages[0], screenWidth / 2 - width / 2, this.centerY - height / 2 + 3, 36);
+        graphics.drawImage(this.boxImages[2], screenWidth / 2 + width / 2, this.centerY - height / 2 + 3, 40);
+        graphics.drawImage(this.boxImages[5], screenWidth / 2 - width / 2, this.centerY + height / 2 - 3, 20);
+        graphics.drawImage(this.boxImages[7], screenWidth / 2 + width / 2, this.centerY + height / 2 - 3, 24);
         if (width >= 320) {
             graphics.setColor(149, 84, 98);
             for (int l = 0; l < this.dialogLines.size(); ++l) {

@@ -9,7 +9,7 @@ public final class MainMenu extends GameOverlay implements J2ME.Updatable {
 
 	private Font font = Resources.font;
 
-	private int centerY2;
+	private int menuCenterY;
 
 	private Image[] menuImages;
 
@@ -64,7 +64,7 @@ public final class MainMenu extends GameOverlay implements J2ME.Updatable {
 
 		this.bobOffsets = new int[] { 0, 0, 1, 1, 2, 2, 3, 3, 2, 2, 1, 1 };
 
-		this.centerY2 = 110;
+		this.menuCenterY = 110;
 		this.viewMode = 0;
 
 		loadMenuImages(0);
@@ -74,11 +74,11 @@ public final class MainMenu extends GameOverlay implements J2ME.Updatable {
 			GameController.instance.audio.play(0);
 		}
 
-		String str;
-		if ((str = GameController.instance.readRecord(1)) != null) {
-			String[] arrayOfString = TextWrapper.split(str, "~");
+		String saved;
+		if ((saved = GameController.instance.readRecord(1)) != null) {
+			String[] parts = TextWrapper.split(saved, "~");
 			for (int j = 0; j < this.savedValues.length; ++j) {
-				this.savedValues[j] = Integer.parseInt(arrayOfString[j]);
+				this.savedValues[j] = Integer.parseInt(parts[j]);
 			}
 		}
 	}
@@ -252,7 +252,7 @@ public final class MainMenu extends GameOverlay implements J2ME.Updatable {
 			bobIndex = 0;
 		}
 
-		g.drawImage(menuImages[2], 160, centerY2 - 44, 17);
+		g.drawImage(menuImages[2], 160, menuCenterY - 44, 17);
 		if (viewMode == 0) {
 			if (state > 3) {
 				scrollBase = state - 3;
@@ -262,16 +262,16 @@ public final class MainMenu extends GameOverlay implements J2ME.Updatable {
 
 			for (int i1 = scrollBase; i1 < scrollBase + 4; ++i1) {
 				if (state == i1) {
-					g.drawImage(menuImages[i1 + 15], 160, centerY2 - 11 + 20
+					g.drawImage(menuImages[i1 + 15], 160, menuCenterY - 11 + 20
 							* (i1 - scrollBase), 17);
 				} else {
-					g.drawImage(menuImages[i1 + 7], 160, centerY2 - 11 + 20
+					g.drawImage(menuImages[i1 + 7], 160, menuCenterY - 11 + 20
 							* (i1 - scrollBase), 17);
 				}
 			}
 
-			g.drawImage(menuImages[42], 160, centerY2 - 22 - bobOffsets[bobIndex], 17);
-			g.drawImage(menuImages[43], 160, centerY2 - 11 + 80 + bobOffsets[bobIndex], 17);
+			g.drawImage(menuImages[42], 160, menuCenterY - 22 - bobOffsets[bobIndex], 17);
+			g.drawImage(menuImages[43], 160, menuCenterY - 11 + 80 + bobOffsets[bobIndex], 17);
 			setSoftKeys(false, 0, -1);
 		} else {
 			switch (state) {
@@ -279,13 +279,13 @@ public final class MainMenu extends GameOverlay implements J2ME.Updatable {
 				setSoftKeys(false, -1, -1);
 
 				if (menuImages[25] != null) {
-					g.drawImage(menuImages[25], 120 - bobOffsets[bobIndex], centerY2 - 25 + 65, 17);
-					g.drawImage(menuImages[26], 200 + bobOffsets[bobIndex], centerY2 - 25 + 65, 17);
+					g.drawImage(menuImages[25], 120 - bobOffsets[bobIndex], menuCenterY - 25 + 65, 17);
+					g.drawImage(menuImages[26], 200 + bobOffsets[bobIndex], menuCenterY - 25 + 65, 17);
 
-					g.drawImage(menuImages[27], 160, centerY2 - 25, 17);
+					g.drawImage(menuImages[27], 160, menuCenterY - 25, 17);
 
-					g.drawImage(menuImages[28 + GameController.instance.playerId - 1], 160, centerY2 - 5, 17);
-					g.drawImage(menuImages[31 + GameController.instance.playerId - 1], 160, centerY2 + 50, 3);
+					g.drawImage(menuImages[28 + GameController.instance.playerId - 1], 160, menuCenterY - 5, 17);
+					g.drawImage(menuImages[31 + GameController.instance.playerId - 1], 160, menuCenterY + 50, 3);
 				}
 
 				setSoftKeys(false, 0, 1);
@@ -295,143 +295,135 @@ public final class MainMenu extends GameOverlay implements J2ME.Updatable {
 				if (GameController.instance.credits >= 0) {
 					loadMenuImages(4);
 
-					g.drawImage(menuImages[37], 160, centerY2 - 23 + 35, 17);
+					g.drawImage(menuImages[37], 160, menuCenterY - 23 + 35, 17);
 					drawNumber(
 							g,
 							160 - digitCount(GameController.instance.credits) * 5 / 2,
-							centerY2 - 23 + 35 + 19,
+							menuCenterY - 23 + 35 + 19,
 							GameController.instance.credits, 0);
 
 				} else {
-					g.drawImage(menuImages[34], 160, centerY2 + 13, 17);
+					g.drawImage(menuImages[34], 160, menuCenterY + 13, 17);
 				}
 				setSoftKeys(false, -1, 1);
 				break;
 			case 2:
 				loadMenuImages(4);
 				for (int i2 = 0; i2 < 3; ++i2) {
-					g.drawImage(menuImages[i2 + 35], 160, centerY2 - 23 + i2
+					g.drawImage(menuImages[i2 + 35], 160, menuCenterY - 23 + i2
 							* 35, 17);
 				}
 
 				if (savedValues[0] > 0) {
-					g.drawImage(menuImages[37 + savedValues[0]], 160, centerY2 - 23 + 16, 17);
-					drawNumberRight(g, 157, centerY2 - 23 + 35 + 19, savedValues[1] + 1, 0);
-					drawNumber(g, 158, centerY2 - 23 + 35 + 22, -11, 0);
-					drawNumber(g, 164, centerY2 - 23 + 35 + 19, savedValues[2] + 1, 0);
+					g.drawImage(menuImages[37 + savedValues[0]], 160, menuCenterY - 23 + 16, 17);
+					drawNumberRight(g, 157, menuCenterY - 23 + 35 + 19, savedValues[1] + 1, 0);
+					drawNumber(g, 158, menuCenterY - 23 + 35 + 22, -11, 0);
+					drawNumber(g, 164, menuCenterY - 23 + 35 + 19, savedValues[2] + 1, 0);
 					drawNumber(
 							g,
 							160 - digitCount(savedValues[3]) * 5 / 2,
-							centerY2 - 23 + 70 + 19, savedValues[3], 0);
+							menuCenterY - 23 + 70 + 19, savedValues[3], 0);
 					setSoftKeys(false, 0, 1);
 				} else {
 					for (int i3 = 0; i3 < 3; ++i3) {
-						g.drawImage(menuImages[41], 160, centerY2 - 23 + i3
+						g.drawImage(menuImages[41], 160, menuCenterY - 23 + i3
 								* 35 + 19, 17);
 					}
 					setSoftKeys(false, -1, 1);
 				}
 				break;
 			case 3:
-				i = centerY2 - 25;
-				Graphics g2 = g;
-				MainMenu rongyu = this;
+				i = menuCenterY - 25;
 				if (detailMode == 0) {
-					rongyu.loadRongyuImages(rongyu.selectedIndex);
-					g2.drawImage(rongyu.rongyuImages[rongyu.selectedIndex * 3], 160, i, 17);
-					g2.drawImage(rongyu.rongyuImages[27], 120 - rongyu.bobOffsets[rongyu.bobIndex], i + 37, 17);
-					g2.drawImage(rongyu.rongyuImages[28], 200 + rongyu.bobOffsets[rongyu.bobIndex], i + 37, 17);
+					this.loadRongyuImages(this.selectedIndex);
+					g.drawImage(this.rongyuImages[this.selectedIndex * 3], 160, i, 17);
+					g.drawImage(this.rongyuImages[27], 120 - this.bobOffsets[this.bobIndex], i + 37, 17);
+					g.drawImage(this.rongyuImages[28], 200 + this.bobOffsets[this.bobIndex], i + 37, 17);
 
 					int statusOffset;
-					if (rongyu.achievementFlags[rongyu.selectedIndex] == 1) {
+					if (this.achievementFlags[this.selectedIndex] == 1) {
 						statusOffset = 2; // 已获得
 					} else {
 						statusOffset = 1; // 未获得
 					}
-					g2.drawImage(rongyu.rongyuImages[rongyu.selectedIndex * 3 + statusOffset], 160, i + 40, 3);
+					g.drawImage(this.rongyuImages[this.selectedIndex * 3 + statusOffset], 160, i + 40, 3);
 					if (statusOffset == 1) {
-						g2.drawImage(rongyu.rongyuImages[29], 160, i + 40, 3);
+						g.drawImage(this.rongyuImages[29], 160, i + 40, 3);
 					}
 
-					rongyu.drawScrollingText(g2, rongyu.achievementFlags[rongyu.selectedIndex] == 1 ? rongyu.successTexts[rongyu.selectedIndex] : rongyu.tipTexts[rongyu.selectedIndex], 105, i + 62, 110, 42, 1);
+					this.drawScrollingText(g, this.achievementFlags[this.selectedIndex] == 1 ? this.successTexts[this.selectedIndex] : this.tipTexts[this.selectedIndex], 105, i + 62, 110, 42, 1);
 
-					rongyu.setSoftKeys(false, 4, 1);
+					this.setSoftKeys(false, 4, 1);
 				} else {
-					g2.drawImage(rongyu.rongyuImages[rongyu.selectedIndex * 3], 160, i, 17);
-					rongyu.drawScrollingText(g2, rongyu.achievementTexts[rongyu.selectedIndex], 105, i + 15, 110, 90, 1);
+					g.drawImage(this.rongyuImages[this.selectedIndex * 3], 160, i, 17);
+					this.drawScrollingText(g, this.achievementTexts[this.selectedIndex], 105, i + 15, 110, 90, 1);
 
-					rongyu.setSoftKeys(false, -1, 1);
+					this.setSoftKeys(false, -1, 1);
 				}
 				break;
 			case 4:
-				drawOptions(g, centerY2 - 25);
+				drawOptions(g, menuCenterY - 25);
 				setSoftKeys(false, -1, 1);
 				break;
 			case 5:
-				drawHelp(g, centerY2 - 25);
+				drawHelp(g, menuCenterY - 25);
 				setSoftKeys(false, -1, 1);
 				break;
 			case 6:
-				i = centerY2 - 25;
-				g2 = g;
+				i = menuCenterY - 25;
 				int offsety = i + 18;
 				int offsetx = 320 - 210;
-
-				GameOverlay obj9 = this;
-				if (obj9.iconImages == null) {
+				if (this.iconImages == null) {
 					try {
-						obj9.iconImages = new Image[1];
-					} catch (Exception localException) {
+						this.iconImages = new Image[1];
+					} catch (Exception e) {
 						System.out.println("Load BGImage ERR!");
 					}
 				}
 
-				if (obj9.wrappedLines == null) {
-					obj9.wrappedLines = TextWrapper.wrap("\u793a\u4f8b\u6e38\u620f\u5de5\u4f5c\u5ba4" +
+				if (this.wrappedLines == null) {
+					this.wrappedLines = TextWrapper.wrap("\u793a\u4f8b\u6e38\u620f\u5de5\u4f5c\u5ba4" +
 									"~\u7535\u8bdd:000-00000000" +
 									"~\u90ae\u7bb1:service@studio.example ~<mailto:service@studio.example>" +
 									"~\u7f51\u7ad9: www.studio.example",
 							Resources.font, 100, "~");
-					obj9.textScroll = -50;
+					this.textScroll = -50;
 				}
 
-				g2.setColor(255, 255, 255);
-				g2.setClip(0, i, 320, 107);
-				for (int i5 = 0; i5 < obj9.wrappedLines.size(); ++i5) {
-					g2.drawString((String) obj9.wrappedLines.elementAt(i5),
+				g.setColor(255, 255, 255);
+				g.setClip(0, i, 320, 107);
+				for (int i5 = 0; i5 < this.wrappedLines.size(); ++i5) {
+					g.drawString((String) this.wrappedLines.elementAt(i5),
 							offsetx, offsety
 									+ Resources.lineHeight * i5
-									- obj9.textScroll, 20);
+									- this.textScroll, 20);
 				}
 
-				if (obj9.textScroll < obj9.wrappedLines.size()
+				if (this.textScroll < this.wrappedLines.size()
 						* Resources.lineHeight) {
-					obj9.textScroll += 2;
+					this.textScroll += 2;
 				} else {
-					obj9.textScroll = -120;
+					this.textScroll = -120;
 				}
 
-				g2.setClip(0, 0, 320, 240);
+				g.setClip(0, 0, 320, 240);
 
 				setSoftKeys(false, -1, 1);
 				break;
 			case 7:
-				i = centerY2 - 29;
-				g2 = g;
-
-				GameOverlay obj10 = this;
-				if (obj10.frameImages == null) {
+				i = menuCenterY - 29;
+				if (this.frameImages == null) {
 					try {
-						obj10.frameImages = new Image[1];
-						obj10.frameImages[0] = Image
+						this.frameImages = new Image[1];
+						this.frameImages[0] = Image
 								.createImage("/wenzi/shifoudayang.png");
-					} catch (Exception localException1) {
+					} catch (Exception e) {
 						System.out.println("Load QuitImage ERR!");
 					}
 
 				}
 
-				g2.drawImage(obj10.frameImages[0], 160, i + 40, 17);
+				g.drawImage(this.frameImages[0], 160, i + 40, 17);
 				setSoftKeys(false, 0, 1);
 				break;
 			default:
@@ -447,7 +439,7 @@ public final class MainMenu extends GameOverlay implements J2ME.Updatable {
 		}
 	}
 
-	private void loadRongyuImages(int paramInt) {
+	private void loadRongyuImages(int index) {
 		try {
 			if (rongyuImages == null) {
 				rongyuImages = new Image[30];
@@ -456,28 +448,28 @@ public final class MainMenu extends GameOverlay implements J2ME.Updatable {
 				rongyuImages[28] = Image.createImage("/all/jiantou2.png");
 				rongyuImages[29] = Image.createImage("/rongyu/weihuode.png");
 			}
-			if (rongyuImages[paramInt * 3] == null) {
-				rongyuImages[paramInt * 3] = Image
+			if (rongyuImages[index * 3] == null) {
+				rongyuImages[index * 3] = Image
 						.createImage(new StringBuffer().append(
 								"/rongyu/ry").append(
-								paramInt + 1).append(".png")
+								index + 1).append(".png")
 								.toString());
-				rongyuImages[paramInt * 3 + 1] = Image.createImage(new StringBuffer()
+				rongyuImages[index * 3 + 1] = Image.createImage(new StringBuffer()
 								.append("/rongyu/rya").append(
-										paramInt + 1).append(".png")
+										index + 1).append(".png")
 								.toString());
-				rongyuImages[paramInt * 3 + 2] = Image.createImage(new StringBuffer()
+				rongyuImages[index * 3 + 2] = Image.createImage(new StringBuffer()
 								.append("/rongyu/ryl").append(
-										paramInt + 1).append(".png")
+										index + 1).append(".png")
 								.toString());
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
-	private void loadMenuImages(int paramInt) {
+	private void loadMenuImages(int group) {
 		try {
-			if (paramInt == 0) {
+			if (group == 0) {
 				menuImages = new Image[44];
 				menuImages[0] = Image.createImage("/start.png");
 				menuImages[1] = Image.createImage("/menu/kuang2.png");
@@ -487,7 +479,7 @@ public final class MainMenu extends GameOverlay implements J2ME.Updatable {
 				menuImages[43] = Image.createImage("/all/jiantou4.png");
 
 				bgImage = Image.createImage("/menu/biaoti.png");
-			} else if (paramInt == 1) {
+			} else if (group == 1) {
 				for (int i = 0; i < 8; ++i) {
 					menuImages[i + 7] = Image.createImage(new StringBuffer()
 							.append("/wenzi/zhuzi").append(i + 1).append(".png")
@@ -496,7 +488,7 @@ public final class MainMenu extends GameOverlay implements J2ME.Updatable {
 									"/wenzi/zhuzi").append(i + 1 + 9)
 							.append(".png").toString());
 				}
-			} else if (paramInt == 2) {
+			} else if (group == 2) {
 				menuImages[25] = Image.createImage("/all/jiantou.png");
 				menuImages[26] = Image.createImage("/all/jiantou2.png");
 				menuImages[27] = Image.createImage("/menu/qingxuanze.png");
@@ -508,24 +500,24 @@ public final class MainMenu extends GameOverlay implements J2ME.Updatable {
 									"/menu/d").append(j + 1)
 							.append(".png").toString());
 				}
-			} else if (paramInt == 3) {
+			} else if (group == 3) {
 				if (menuImages[34] == null) {
 					menuImages[34] = Image.createImage("/menu/tiaozhan.png");
 				}
-			} else if ((paramInt == 4) && (menuImages[35] == null)) {
+			} else if ((group == 4) && (menuImages[35] == null)) {
 				for (int k = 0; k < 6; ++k) {
 					menuImages[k + 35] = Image.createImage(new StringBuffer()
 							.append("/menu/jx").append(k + 1).append(".png").toString());
 				}
 				menuImages[41] = Image.createImage("/wenzi/wu.png");
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			System.out.println("Load MenuImage ERR!");
 		}
 	}
 
-	private static int digitCount(int paramInt) {
-		String localObject = new StringBuffer().append(paramInt).append("").toString();
-		return localObject.length();
+	private static int digitCount(int value) {
+		String text = new StringBuffer().append(value).append("").toString();
+		return text.length();
 	}
 }

@@ -16,13 +16,11 @@ public final class SoundScreen extends GameOverlay implements J2ME.Updatable {
 	public SoundScreen() {
 		font = Resources.font;
 		font.getHeight();
-
-		SoundScreen localObject = this;
 		try {
-			localObject.images = new Image[2];
-			localObject.images[0] = Image.createImage("/wenzi/shengyin.png");
-			localObject.images[1] = Image.createImage("/wenzi/shengyin2.png");
-		} catch (Exception localException) {
+			this.images = new Image[2];
+			this.images[0] = Image.createImage("/wenzi/shengyin.png");
+			this.images[1] = Image.createImage("/wenzi/shengyin2.png");
+		} catch (Exception e) {
 			System.out.println("Load SwitchImage ERR!");
 		}
 
@@ -49,20 +47,20 @@ public final class SoundScreen extends GameOverlay implements J2ME.Updatable {
 	public final void update() {
 	}
 
-	public final void paint(Graphics paramGraphics) {
-		paramGraphics.setColor(66, 51, 49);
-		paramGraphics.fillRect(0, 0, 320, 240);
+	public final void paint(Graphics g) {
+		g.setColor(66, 51, 49);
+		g.fillRect(0, 0, 320, 240);
 		int i = 320 * 27 / 40;
 		int j = 240 * 2 / 5;
-		drawBox(paramGraphics, i, j, 0, 0, 0);
+		drawBox(g, i, j, 0, 0, 0);
 		if ((boxOpened) && (boxClosing)) {
 			boxOpened = false;
 			boxClosing = false;
 			GameController.instance.switchScreen(2);
 		} else if (boxOpened) {
-			paramGraphics.drawImage(images[0], 160, 95, 33);
-			paramGraphics.drawImage(images[1], 160, 105, 17);
+			g.drawImage(images[0], 160, 95, 33);
+			g.drawImage(images[1], 160, 105, 17);
 		}
-		drawSoftKeys(paramGraphics);
+		drawSoftKeys(g);
 	}
 }
