@@ -32,7 +32,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
     private int phase = 1;
     private int cursorRow = -1;
     private int cursorCol = -1;
-    private int stage3 = 0;
+    private int chapter = 0;
     private int level = 0;
     /**
      * Once level passes levelsPerChapter - 1, it wraps to 0 and chapter goes up by one, so each
@@ -134,7 +134,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
     private int panelWidth;
     private int panelHeight;
     private int panelStep;
-    private Image[] numberImages2;
+    private Image[] upgradeIcons;
     private int highlight = -1;
     private int highlightTimer;
     private int[][] miniSlotPos = {{38, 10}, {68, 10}, {98, 10}, {25, 47}, {68, 52}, {111, 47}, {25, 70}, {68, 75}, {111, 70},
@@ -187,7 +187,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
     private int[] walkFrames = {0, 0, 1, 1, 2, 2, 1, 1};
     private int[] frameIndex = {0, 0, 0};
     private int[] dirFrames = {0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3};
-    private Image[] images2;
+    private Image[] statImages;
     private int animStep;
     private int resultScore;
     private int resultStars;
@@ -220,9 +220,9 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
      * handleKey gates keys only at tutorial steps 10, 11 and 13. The starting value 100 leaves
      * that gating off.
      */
-    private int stage2 = 100;
+    private int guideStep = 100;
     private int endMessage = 27;
-    private DialogueBox achievements = new DialogueBox();
+    private DialogueBox dialogue = new DialogueBox();
     private boolean busy;
     private boolean hintPending;
     private int guideTimer;
@@ -289,17 +289,17 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
             }
             return;
         }
-        // The message box takes all keys and closes only after achievements.advance() reports true.
+        // The message box takes all keys and closes only after dialogue.advance() reports true.
         // Closing message 17 starts the tutorial, and message 27 resets progress and leaves the
         // session. A pending result then opens results state 6.
         if (this.finished) {
-            if ((key == 53 || key == -5) && this.achievements.advance()) {
+            if ((key == 53 || key == -5) && this.dialogue.advance()) {
                 this.finished = false;
                 closeMessage();
-                if (this.achievements.dialogueId == 17) {
-                    set();
+                if (this.dialogue.dialogueId == 17) {
+                    startOpeningBanner();
                 }
-                if (this.achievements.dialogueId == 27) {
+                if (this.dialogue.dialogueId == 27) {
                     this.credits = 0;
                     this.saveCount();
                     GameController.instance.switchScreen(3);
@@ -325,13 +325,13 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
         // cookProgress[0] is positive, and then only 49 advances. At step 13, keys wait until
         // goals[0][1] is nonzero, and then -6 clears the arrow. Any other key shows a hint and is
         // discarded.
-        if (this.stage2 == 10) {
+        if (this.guideStep == 10) {
             if (key != 49) {
                 showMessage(26);
                 return;
             }
-            this.stage2++;
-        } else if (this.stage2 == 11) {
+            this.guideStep++;
+        } else if (this.guideStep == 11) {
             if (this.cookProgress[0] <= 0) {
                 return;
             }
@@ -339,8 +339,8 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                 showMessage(27);
                 return;
             }
-            this.stage2++;
-        } else if (this.stage2 == 13) {
+            this.guideStep++;
+        } else if (this.guideStep == 13) {
             if (this.board[0][1] == 0) {
                 return;
             }
@@ -548,7 +548,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                 this.boxOpened = false;
                 return;
             case 5:
-                this.handleKey2(key);
+                this.handlePanelKey(key);
                 return;
             case 6:
                 switch (key) {
@@ -578,63 +578,63 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             this.boxClosing = false;
                             this.boxOpened = false;
                             this.animFrame = 0;
-                            this.images2 = null;
+                            this.statImages = null;
                             this.animStep = 0;
                             setState(0);
                             this.level++;
                             if (this.level > this.levelsPerChapter - 1) {
-                                this.stage3++;
+                                this.chapter++;
                                 this.dayScores = new int[5];
                                 this.level = 0;
-                                if (this.stage3 == 1) {
+                                if (this.chapter == 1) {
                                     this.finished = true;
-                                    this.achievements.loadDialog(19);
+                                    this.dialogue.loadDialog(19);
                                 }
-                                if (this.stage3 == 2) {
+                                if (this.chapter == 2) {
                                     this.finished = true;
-                                    this.achievements.loadDialog(21);
+                                    this.dialogue.loadDialog(21);
                                 }
-                                if (this.stage3 == 3) {
+                                if (this.chapter == 3) {
                                     this.finished = true;
-                                    this.achievements.loadDialog(23);
+                                    this.dialogue.loadDialog(23);
                                 }
-                                if (this.stage3 == 4) {
+                                if (this.chapter == 4) {
                                     this.finished = true;
-                                    this.achievements.loadDialog(25);
+                                    this.dialogue.loadDialog(25);
                                 }
                             }
                             // Finishing the first level of chapter 0 sets requestType 4 and
                             // creates a ResultScreen only when isLocked() returns true.
-                            if (this.stage3 == 0 && this.level == 1) {
+                            if (this.chapter == 0 && this.level == 1) {
                                 GameController.instance.selectedIndex = 4;
                                 if (GameController.instance.isLocked()) {
                                     new ResultScreen();
                                 }
                             }
-                            if (this.stage3 == 1 && this.level == 3) {
+                            if (this.chapter == 1 && this.level == 3) {
                                 this.finished = true;
-                                this.achievements.loadDialog(20);
+                                this.dialogue.loadDialog(20);
                             }
-                            if (this.stage3 == 2 && this.level == 2) {
+                            if (this.chapter == 2 && this.level == 2) {
                                 this.finished = true;
-                                this.achievements.loadDialog(22);
+                                this.dialogue.loadDialog(22);
                             }
-                            if (this.stage3 == 3 && this.level == 2) {
+                            if (this.chapter == 3 && this.level == 2) {
                                 this.finished = true;
-                                this.achievements.loadDialog(24);
+                                this.dialogue.loadDialog(24);
                             }
-                            if (this.stage3 == 4 && this.level == 2) {
+                            if (this.chapter == 4 && this.level == 2) {
                                 this.finished = true;
-                                this.achievements.loadDialog(26);
+                                this.dialogue.loadDialog(26);
                             }
                             // Passing chapter 4 means all 25 levels are done. chapter returns to 0
                             // and message 27 appears; closing it resets progress and leaves to
                             // screen 3. Otherwise the track follows the level: levels 0 and 3 play
                             // 1, levels 1 and 4 play 2, and level 2 plays 3.
-                            if (this.stage3 > 4) {
-                                this.stage3 = 0;
+                            if (this.chapter > 4) {
+                                this.chapter = 0;
                                 this.finished = true;
-                                this.achievements.loadDialog(27);
+                                this.dialogue.loadDialog(27);
                             } else if (GameController.instance.musicOn) {
                                 if (this.level == 0 || this.level == 3) {
                                     GameController.instance.audio.play(1);
@@ -670,13 +670,13 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             this.boxClosing = false;
                             this.boxOpened = false;
                             this.animFrame = 0;
-                            this.images2 = null;
+                            this.statImages = null;
                             this.animStep = 0;
                             setState(0);
                             resetGame();
                         }
                         if (this.animStep == 3) {
-                            GameController.instance.saveProgress(this.stage3, this.level, this.score);
+                            GameController.instance.saveProgress(this.chapter, this.level, this.score);
                             loadBoxImages();
                             showMessage(21);
                         }
@@ -871,7 +871,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
         int row = slot / 3;
         for (int col = 0; col < 3; col++) {
             int index = (row * 3) + col;
-            if (this.guestStats[row][col] > 0 && !fun(index) && this.itemTarget[index] == 0) {
+            if (this.guestStats[row][col] > 0 && !hasStock(index) && this.itemTarget[index] == 0) {
                 return index;
             }
         }
@@ -900,12 +900,12 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
             }
             // Cards are 46 pixels apart and centered on x 160; for example, a count of 3 gives
             // left edges at 91, 137 and 183. Anchor 20 is TOP|LEFT and anchor 3 centers the icon.
-            // Each icon comes from numberImages2 index chosenStation * 9 + 2 * i + 1.
+            // Each icon comes from upgradeIcons index chosenStation * 9 + 2 * i + 1.
             int count = this.cookerStatus[this.chosenStation];
             for (int i = 0; i < count; i++) {
                 graphics.drawImage(this.popupImages[0], 160 - count * 46 / 2 + i * 46, 80, 20);
                 graphics.drawImage(this.popupImages[i + 1], 160 - count * 46 / 2 + i * 46 - 8, 72, 20);
-                graphics.drawImage(this.numberImages2[this.chosenStation * 9 + (i << 1) + 1], 160 - count * 46 / 2 + i * 46 + 18, 98, 3);
+                graphics.drawImage(this.upgradeIcons[this.chosenStation * 9 + (i << 1) + 1], 160 - count * 46 / 2 + i * 46 + 18, 98, 3);
             }
             setSoftKeys(false, -1, 1);
             drawSoftKeys(graphics);
@@ -933,7 +933,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
     private AnimatedSprite activeSprites[];
     private int enemyRows[][];
     private int currentEnergy;
-    private int cancelKeyCode = 27;
+    private int lastGuideStep = 27;
 
     public final void update() {
         // Runs before the phase switch, so every update goes through it in both phases.
@@ -968,9 +968,9 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                                 // Slot timer i maps to itemState row i + 3, so the three lane rows
                                 // 0 to 2 are never reset here.
                                 itemState[i + 3][0] = 0;
-                                if (stage2 == 11) {
+                                if (guideStep == 11) {
                                     finished = true;
-                                    achievements.loadDialog(0);
+                                    dialogue.loadDialog(0);
                                 }
                             }
                         }
@@ -995,7 +995,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             if (itemState[i][1] >= 55 + 65 * guestTimers[i]) {
                                 itemState[i][1] = 55 + 65 * guestTimers[i];
                                 itemState[i][0] = 2;
-                                updateM(laneActive[i], i);
+                                finishSale(laneActive[i], i);
                             }
                         } else if (itemState[i][1] > 55 + 65 * guestTimers[i]) {
                             itemState[i][1] -= moveSpeed;
@@ -1003,14 +1003,14 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             if (itemState[i][1] <= 55 + 65 * guestTimers[i]) {
                                 itemState[i][1] = 55 + 65 * guestTimers[i];
                                 itemState[i][0] = 2;
-                                updateM(laneActive[i], i);
+                                finishSale(laneActive[i], i);
                             }
                         } else {
-                            // Already at its row: marks that row busy and calls updateM on
+                            // Already at its row: marks that row busy and calls finishSale on
                             // every such update while laneActive stays positive.
                             itemState[i][0] = 9;
                             laneBusy[guestTimers[i]] = 1;
-                            updateM(laneActive[i], i);
+                            finishSale(laneActive[i], i);
                         }
                     }
                 }
@@ -1020,24 +1020,24 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                         // Same grid row as the destination: the item heads straight for its own
                         // home position and clears its target on arrival.
                         if ((itemTarget[i] - 1) / 3 == i / 3) {
-                            if (fill(i, slotPositions[i][0], slotPositions[i][1])) {
+                            if (moveToward(i, slotPositions[i][0], slotPositions[i][1])) {
                                 itemState[i][0] = 0;
                                 itemTarget[i] = 0;
                             }
                         } else if (i % 3 < 2) {
-                            if (fill(i, 75, slotPositions[i][1])) {
+                            if (moveToward(i, 75, slotPositions[i][1])) {
                                 itemTarget[i] = i + 1;
                             }
-                        } else if (fill(i, 165, slotPositions[i][1])) {
+                        } else if (moveToward(i, 165, slotPositions[i][1])) {
                             itemTarget[i] = i + 1;
                         }
                     }
                 }
 
                 for (int i = 0; i < 3; i++) {
-                    // hide is first called with false and, when slot i in row 0 is filled and
+                    // findOrder is first called with false and, when slot i in row 0 is filled and
                     // idle, called again with true for lane i.
-                    if (laneFrame[i] > 0 && !fun(i) && hide(laneFrame[i], false, 0)) {
+                    if (laneFrame[i] > 0 && !hasStock(i) && findOrder(laneFrame[i], false, 0)) {
                         if (guestStats[0][i] == 0) {
                             if (findFreeSlot(i) >= 0) {
                                 // findFreeSlot is called twice, once to test for a free result and
@@ -1045,7 +1045,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                                 moveUnit(findFreeSlot(i), i);
                             }
                         } else if (itemTarget[i] == 0) {
-                            hide(laneFrame[i], true, i);
+                            findOrder(laneFrame[i], true, i);
                             guestScores[i] = 29;
                             itemState[i][0] = 6;
                         }
@@ -1175,10 +1175,10 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                         boxClosing = false;
                         boxHeight = 0;
                         images = null;
-                        // cancelKeyCode is 27, so stage2 becomes 28.
-                        stage2 = cancelKeyCode + 1;
+                        // lastGuideStep is 27, so guideStep becomes 28.
+                        guideStep = lastGuideStep + 1;
                         // Picks the next state: a requested restore goes to state 6 with animStep
-                        // 3, mode 2 goes to state 0 with stage3 at 10, and any other mode prepares
+                        // 3, mode 2 goes to state 0 with chapter at 10, and any other mode prepares
                         // a stage and goes to state 7.
                         if (GameController.instance.hasSave) {
                             GameController.instance.hasSave = false;
@@ -1188,7 +1188,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                         }
 
                         if (gameMode == 2) {
-                            stage3 = 10;
+                            chapter = 10;
                             setState(0);
                             break;
                         } else {
@@ -1219,15 +1219,15 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
      * pairs, and any other value draws only the inner pair.
      */
     private int mode = -1;
-    private AnimatedSprite btnBack;
-    private AnimatedSprite btnStart;
-    private AnimatedSprite btnPause;
-    private AnimatedSprite bottomLayer;
-    private AnimatedSprite btnSell;
-    private AnimatedSprite backLayer;
-    private AnimatedSprite btnServe;
-    private AnimatedSprite btnClean;
-    private AnimatedSprite btnUpgrade;
+    private AnimatedSprite burgerMachine;
+    private AnimatedSprite fryer;
+    private AnimatedSprite oven;
+    private AnimatedSprite friesMachine;
+    private AnimatedSprite iceCreamMachine;
+    private AnimatedSprite drinkMachine;
+    private AnimatedSprite cakeMachine;
+    private AnimatedSprite sandwichMachine;
+    private AnimatedSprite saladStation;
     /**
      * Set just before drawScreen runs: 1 in phases 5 and 6, 0 otherwise.
      */
@@ -1246,9 +1246,9 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
     private Image[] dishImages;
     private Image[] ingredientImages;
     private Image[] bubbleImages;
-    private Image[] frameImages2;
+    private Image[] tabFrameImages;
     private Image[] adjustImages;
-    private Image[] buttonImages2;
+    private Image[] clearPromptImages;
     /**
      * True while the player drives the shop's inner panel. It shows row highlights and arrow
      * animations, and in tabs 1 and 2 it changes the mode passed to setSoftKeys.
@@ -1499,9 +1499,9 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             Graphics.BOTTOM | Graphics.HCENTER);
                 }
 
-                // Refills run only in phase 0, while stage2 is above the threshold and the game is
+                // Refills run only in phase 0, while guideStep is above the threshold and the game is
                 // unfinished, not complete and not paused.
-                if (phase == 0 && stage2 > cancelKeyCode
+                if (phase == 0 && guideStep > lastGuideStep
                         && !finished && !checkComplete() && !paused) {
 
                     aiTimer++;
@@ -1605,7 +1605,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                                     originX + cardSlots[slot][1],
                                     originY + cardSlots[slot][2],
                                     Graphics.BOTTOM | Graphics.LEFT);
-                            render2(g, slot);
+                            drawStation(g, slot);
                         }
                     }
 
@@ -1682,46 +1682,46 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                         Graphics.BOTTOM | Graphics.LEFT);
 
                 // The -1 call runs after every band, so what it draws lies over the whole board.
-                render2(g, -1);
+                drawStation(g, -1);
 
                 // ── Floating particle effects ─────────────────────
                 for (int n = 0; n < flyItems.size(); n++) {
                     // Each particle moves by (dx, dy) on every frame it is drawn, for 15 frames.
-                    FlyItem particle1 = (FlyItem) flyItems.elementAt(n);
-                    if (particle1.frame < 15) {
-                        particle1.x += particle1.dx;
-                        particle1.y += particle1.dy;
-                        particle1.frame++;
+                    FlyItem flying = (FlyItem) flyItems.elementAt(n);
+                    if (flying.frame < 15) {
+                        flying.x += flying.dx;
+                        flying.y += flying.dy;
+                        flying.frame++;
 
-                        // Kind 1 uses effectImages[0], other kinds below 2 use a numberImages2
+                        // Kind 1 uses effectImages[0], other kinds below 2 use an upgradeIcons
                         // icon, and kind 2 or more uses effectImages[6].
-                        if (particle1.target == 1) {
+                        if (flying.target == 1) {
                             g.drawImage(effectImages[0],
-                                    originX + particle1.x,
-                                    originY + particle1.y,
+                                    originX + flying.x,
+                                    originY + flying.y,
                                     Graphics.VCENTER | Graphics.HCENTER);
-                        } else if (particle1.target < 2) {
+                        } else if (flying.target < 2) {
                             // The icon index is (frame - 1) / 3 * 9 + (frame - 1) % 3 + 6, e.g.
                             // frame 5 gives 9 + 1 + 6 = 16.
                             g.drawImage(
-                                    numberImages2[
-                                            (particle1.value - 1) / 3 * 9
-                                            + (particle1.value - 1) % 3 + 6],
-                                    originX + particle1.x,
-                                    originY + particle1.y,
+                                    upgradeIcons[
+                                            (flying.value - 1) / 3 * 9
+                                            + (flying.value - 1) % 3 + 6],
+                                    originX + flying.x,
+                                    originY + flying.y,
                                     Graphics.VCENTER | Graphics.HCENTER);
                         } else {
                             g.drawImage(effectImages[6],
-                                    originX + particle1.x,
-                                    originY + particle1.y,
+                                    originX + flying.x,
+                                    originY + flying.y,
                                     Graphics.VCENTER | Graphics.HCENTER);
                         }
-                        flyItems.setElementAt(particle1, n);
+                        flyItems.setElementAt(flying, n);
                     } else {
                         // On expiry, kinds below 2 (kind 1 included) pass their frame to
                         // putOnCounter and call checkTrigger(2) before removal.
-                        if (particle1.target < 2) {
-                            putOnCounter(particle1.value, 0);
+                        if (flying.target < 2) {
+                            putOnCounter(flying.value, 0);
                             checkTrigger(2);
                         }
                         flyItems.removeElementAt(n--);
@@ -1832,7 +1832,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                 } else if (phase == 5) {
                     // While closing, the banner moves left 7 per frame; otherwise it moves right
                     // until its edge reaches at least 84.
-                    if (dishImages != null && stage2 > cancelKeyCode) {
+                    if (dishImages != null && guideStep > lastGuideStep) {
                         g.drawImage(dishImages[19],
                                 bannerX, 240, Graphics.RIGHT | Graphics.BOTTOM);
                         if (boxClosing)           bannerX -= 7;
@@ -1903,10 +1903,10 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                     if (boxOpened && boxClosing) {
                         boxOpened  = false;
                         boxClosing = false;
-                        if (stage2 == 20) stage2 = 21;
+                        if (guideStep == 20) guideStep = 21;
                         setState(0);
                     } else if (boxOpened) {
-                        if (stage2 == 13) stage2 = 14;
+                        if (guideStep == 13) guideStep = 14;
 
                         switch (queueLength) {
 
@@ -2026,7 +2026,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                                         Graphics.TOP | Graphics.LEFT);
                                 drawNumber(g, panelX + 112, panelY - 16, funds, 0);
 
-                                if (frameImages2 == null) loadImageSet(3);
+                                if (tabFrameImages == null) loadImageSet(3);
 
                                 g.fillRect(panelX, panelY - 4,  146,  7);
                                 g.fillRect(panelX, panelY + 36, 146, 13);
@@ -2050,15 +2050,15 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                                     // Seats 0 to 8 each have their own sprite; any other value
                                     // draws none.
                                     switch (hoveredSeat) {
-                                        case 0: btnBack.draw(g,        panelX + 70, panelY + 27); break;
-                                        case 1: btnStart.draw(g,       panelX + 70, panelY + 27); break;
-                                        case 2: btnPause.draw(g,       panelX + 70, panelY + 27); break;
-                                        case 3: bottomLayer.draw(g,    panelX + 70, panelY + 27); break;
-                                        case 4: btnSell.draw(g,        panelX + 70, panelY + 27); break;
-                                        case 5: backLayer.draw(g,      panelX + 70, panelY + 27); break;
-                                        case 6: btnServe.draw(g,       panelX + 70, panelY + 27); break;
-                                        case 7: btnClean.draw(g,       panelX + 70, panelY + 27); break;
-                                        case 8: btnUpgrade.draw(g,     panelX + 70, panelY + 27); break;
+                                        case 0: burgerMachine.draw(g,   panelX + 70, panelY + 27); break;
+                                        case 1: fryer.draw(g,           panelX + 70, panelY + 27); break;
+                                        case 2: oven.draw(g,            panelX + 70, panelY + 27); break;
+                                        case 3: friesMachine.draw(g,    panelX + 70, panelY + 27); break;
+                                        case 4: iceCreamMachine.draw(g, panelX + 70, panelY + 27); break;
+                                        case 5: drinkMachine.draw(g,    panelX + 70, panelY + 27); break;
+                                        case 6: cakeMachine.draw(g,     panelX + 70, panelY + 27); break;
+                                        case 7: sandwichMachine.draw(g, panelX + 70, panelY + 27); break;
+                                        case 8: saladStation.draw(g,    panelX + 70, panelY + 27); break;
                                         default: break;
                                     }
 
@@ -2113,7 +2113,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                                     }
                                 }
 
-                                g.drawImage(frameImages2[4],
+                                g.drawImage(tabFrameImages[4],
                                         panelX + 72, panelY + 68,
                                         Graphics.TOP | Graphics.HCENTER);
 
@@ -2121,20 +2121,20 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                                 // image drawn over it for levels below cookerStatus, e.g. seat 2,
                                 // level 1 uses 20 and 21.
                                 for (int level = 0; level < 3; level++) {
-                                    g.drawImage(frameImages2[0],
+                                    g.drawImage(tabFrameImages[0],
                                             panelX + 13 + level * 46, panelY + 95,
                                             Graphics.TOP | Graphics.LEFT);
-                                    g.drawImage(frameImages2[level + 1],
+                                    g.drawImage(tabFrameImages[level + 1],
                                             panelX + 5 + level * 46, panelY + 87,
                                             Graphics.TOP | Graphics.LEFT);
                                     if (hoveredSeat >= 0) {
                                         g.drawImage(
-                                                numberImages2[hoveredSeat * 9 + (level << 1)],
+                                                upgradeIcons[hoveredSeat * 9 + (level << 1)],
                                                 panelX + 31 + level * 46, panelY + 113,
                                                 Graphics.VCENTER | Graphics.HCENTER);
                                         if (level < cookerStatus[hoveredSeat])
                                             g.drawImage(
-                                                    numberImages2[hoveredSeat * 9 + (level << 1) + 1],
+                                                    upgradeIcons[hoveredSeat * 9 + (level << 1) + 1],
                                                     panelX + 31 + level * 46, panelY + 113,
                                                     Graphics.VCENTER | Graphics.HCENTER);
                                     }
@@ -2223,7 +2223,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             // pixels per buttonCursor step, and this tab makes no setSoftKeys call.
                             case 4:
                                 g.setColor(16777215);
-                                if (buttonImages2 == null) loadImageSet(5);
+                                if (clearPromptImages == null) loadImageSet(5);
 
                                 g.drawImage(backgroundImages[4],
                                         panelX + 70, panelY + 30,
@@ -2232,7 +2232,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                                 for (int lane = 0; lane < 3; lane++) {
                                     if (laneFrame[lane] > 0) {
                                         g.drawImage(
-                                                numberImages2[(laneFrame[lane] - 1) / 3 * 9
+                                                upgradeIcons[(laneFrame[lane] - 1) / 3 * 9
                                                         + (laneFrame[lane] - 1) % 3 + 6],
                                                 panelX + 35 + 13 + lane * 23,
                                                 panelY + 65 - 20,
@@ -2240,7 +2240,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                                     }
                                 }
 
-                                g.drawImage(buttonImages2[2],
+                                g.drawImage(clearPromptImages[2],
                                         panelX + 70, panelY + 88,
                                         Graphics.TOP | Graphics.HCENTER);
 
@@ -2248,10 +2248,10 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                                     g.fillRect(panelX, panelY + 119 + 22 * buttonCursor,
                                             146, 13);
 
-                                g.drawImage(buttonImages2[0],
+                                g.drawImage(clearPromptImages[0],
                                         panelX + 70, panelY + 119,
                                         Graphics.TOP | Graphics.HCENTER);
-                                g.drawImage(buttonImages2[1],
+                                g.drawImage(clearPromptImages[1],
                                         panelX + 70, panelY + 119 + 22,
                                         Graphics.TOP | Graphics.HCENTER);
                                 break;
@@ -2330,7 +2330,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                                 // + 1, e.g. id 5 gives 12. This reads board[listCursor], so board
                                 // needs at least one row.
                                 g.drawImage(
-                                        numberImages2[
+                                        upgradeIcons[
                                                 (board[listCursor][0] - 1) / 3 * 9
                                                 + ((board[listCursor][0] - 1) % 3 << 1) + 1],
                                         panelX + 87, 200,
@@ -2366,17 +2366,17 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                         boxOpened  = false;
                         boxClosing = false;
 
-                        // 1 restarts from stage2 0 and unpauses. Anything else marks the game
-                        // finished, triggers achievement 17 and calls set.
+                        // 1 restarts from guideStep 0 and unpauses. Anything else marks the game
+                        // finished, triggers achievement 17 and calls startOpeningBanner.
                         if (endChoice == 1) {
-                            stage2 = 0;
+                            guideStep = 0;
                             resetGame();
                             endChoice = 0;
                             paused    = false;
                         } else {
                             finished = true;
-                            achievements.loadDialog(17);
-                            set();
+                            dialogue.loadDialog(17);
+                            startOpeningBanner();
                         }
 
                         // Sound 1 plays at once when music is on; otherwise it is left
@@ -2413,18 +2413,18 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                 // raised.
                 if (phase == 6) {
                     grillDrop = 0;
-                    drawScreen2(g);
+                    drawResults(g);
                 }
 
                 drawChoicePopup(g);
 
                 // A tracker status of 27 blacks out the screen before the tracker paints.
                 if (finished) {
-                    if (achievements.dialogueId == 27) {
+                    if (dialogue.dialogueId == 27) {
                         g.setColor(0);
                         g.fillRect(0, 0, 320, 240);
                     }
-                    achievements.paint(g);
+                    dialogue.paint(g);
                     busy = false;
                 }
 
@@ -2448,21 +2448,21 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
      * Runs a cooking-and-serving scene: it moves items toward target points, claims order slots in the
      * shared playerStates rows, completes sales after a serve countdown, and draws each cooking station with
      * its sprite, item icons and countdown bar. Stations are indexed 0 to 8 through cookerStatus,
-     * machineTimers, cookProgress, machineSpeeds and machinePrices, and lood(i) loads the sprite that render2 uses for
-     * index i. A claim made by hide records its row in guestTimers, which updateM later reads to reset that
-     * row's laneBusy. render2 both draws and advances cook timers while phase is 0, so cooking speed
-     * follows the render rate.
+     * machineTimers, cookProgress, machineSpeeds and machinePrices, and loadMachineSprite(i) loads the
+     * sprite that drawStation uses for index i. A claim made by findOrder records its row in
+     * guestTimers, which finishSale later reads to reset that row's laneBusy. drawStation both draws
+     * and advances cook timers while phase is 0, so cooking speed follows the render rate.
      */
     private int countdownFrame;
     private int moveEnabled;
     private int moveIndex;
     /**
-     * Per-lane serve countdown; updateM completes a sale on the call that takes it past 40, so 41
+     * Per-lane serve countdown; finishSale completes a sale on the call that takes it past 40, so 41
      * calls per sale.
      */
     private int[] serveTimers = new int[3];
     /**
-     * Per-station sprites drawn by update9, each playing the sequence chosen in digitIndex.
+     * Per-station sprites drawn by drawStationDigits, each playing the sequence chosen in digitIndex.
      */
     private AnimatedSprite[] digitSprites;
     private Image machineImage;
@@ -2474,7 +2474,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
      */
     private int[] cellFlags = new int[9];
 
-    private void set() {
+    private void startOpeningBanner() {
         paused = true;
         countdownFrame = 0;
         moveEnabled = 0;
@@ -2483,15 +2483,15 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
     }
 
     // Looks for a row whose slot holds the item; when claiming, marks the slot and records the row.
-    private boolean hide(int itemId, boolean claim, int slot) {
+    private boolean findOrder(int itemId, boolean claim, int slot) {
         for (int row = 0; row < 3; ++row) {
             for (int col = 4; col < 6; ++col) {
                 if (playerStates[row][3] > 23 && playerStates[row][col] == itemId && (col == 4 ? playerStates[row][5] <= 60 : playerStates[row][4] <= 60)) {
                     if (claim) {
-                        // The +60 marks the slot as taken; updateM later clears any column above
+                        // The +60 marks the slot as taken; finishSale later clears any column above
                         // 60 back to 0.
                         playerStates[row][col] += 60;
-                        // updateM reads this row back through cell[lane] when the sale finishes.
+                        // finishSale reads this row back through cell[lane] when the sale finishes.
                         guestTimers[slot] = row;
                         return true;
                     }
@@ -2505,7 +2505,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
     }
 
     // Moves an item one step toward the target, x first; returns true once it is there.
-    private boolean fill(int index, int targetX, int targetY) {
+    private boolean moveToward(int index, int targetX, int targetY) {
         // Overshoot is clamped to the target, but the step that lands there still returns false.
         // With x at 10, target 14 and speed 3, the first call gives 13 and the second gives 16,
         // clamped to 14, both returning false; only a later call with x and y both on target
@@ -2558,7 +2558,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
      * money, the trigger check, a popup, clearing of the claimed role slots and resetting of the
      * lane.
      */
-    private void updateM(int itemId, int lane) {
+    private void finishSale(int itemId, int lane) {
         serveTimers[lane]++;
         if (serveTimers[lane] > 40) {
             laneBusy[guestTimers[lane]] = 0;
@@ -2607,7 +2607,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
      * Indexes 0 to 2 are lanes, available while they have stock or pending gain; larger indexes
      * read queueCounts shifted down by 3.
      */
-    private boolean fun(int index) {
+    private boolean hasStock(int index) {
         if (index < 3) {
             if (guestScores[index] > 0 || laneActive[index] > 0) {
                 return true;
@@ -2620,38 +2620,38 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
     }
 
     /**
-     * Loads the sprite for station index 0 to 8; any other index loads nothing. render2 uses a
+     * Loads the sprite for station index 0 to 8; any other index loads nothing. drawStation uses a
      * station's sprite only while that station's cookerStatus is above 0, so this must run for that
      * index before then, or the field is still null when drawn.
      */
-    private void lood(int index) {
+    private void loadMachineSprite(int index) {
         switch (index) {
             case 0:
-                btnBack = new AnimatedSprite("/spx/hanbaoji.sprite", "/spx/hanbaoji.png");
+                burgerMachine = new AnimatedSprite("/spx/hanbaoji.sprite", "/spx/hanbaoji.png");
                 return;
             case 1:
-                btnStart = new AnimatedSprite("/spx/youzhaji.sprite", "/spx/youzhaji.png");
+                fryer = new AnimatedSprite("/spx/youzhaji.sprite", "/spx/youzhaji.png");
                 return;
             case 2:
-                btnPause = new AnimatedSprite("/spx/kaoxiang.sprite", "/spx/kaoxiang.png");
+                oven = new AnimatedSprite("/spx/kaoxiang.sprite", "/spx/kaoxiang.png");
                 return;
             case 3:
-                bottomLayer = new AnimatedSprite("/spx/shutiaoji.sprite", "/spx/shutiaoji.png");
+                friesMachine = new AnimatedSprite("/spx/shutiaoji.sprite", "/spx/shutiaoji.png");
                 return;
             case 4:
-                btnSell = new AnimatedSprite("/spx/bingjilinji.sprite", "/spx/bingjilinji.png");
+                iceCreamMachine = new AnimatedSprite("/spx/bingjilinji.sprite", "/spx/bingjilinji.png");
                 return;
             case 5:
-                backLayer = new AnimatedSprite("/spx/yinliaoji.sprite", "/spx/yinliaoji.png");
+                drinkMachine = new AnimatedSprite("/spx/yinliaoji.sprite", "/spx/yinliaoji.png");
                 return;
             case 6:
-                btnServe = new AnimatedSprite("/spx/dangaoji.sprite", "/spx/dangaoji.png");
+                cakeMachine = new AnimatedSprite("/spx/dangaoji.sprite", "/spx/dangaoji.png");
                 return;
             case 7:
-                btnClean = new AnimatedSprite("/spx/sanmingzhiji.sprite", "/spx/sanmingzhiji.png");
+                sandwichMachine = new AnimatedSprite("/spx/sanmingzhiji.sprite", "/spx/sanmingzhiji.png");
                 return;
             case 8:
-                btnUpgrade = new AnimatedSprite("/spx/shalazhizuotai.sprite", "/spx/shalazhizuotai.png");
+                saladStation = new AnimatedSprite("/spx/shalazhizuotai.sprite", "/spx/shalazhizuotai.png");
                 break;
             default:
                 break;
@@ -2662,7 +2662,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
      * Draws the badgeFrames[0] base 4 pixels below the point, then the station's bom sprite, and
      * advances it one frame per call.
      */
-    private void update9(Graphics graphics, int index, int x, int y) {
+    private void drawStationDigits(Graphics graphics, int index, int x, int y) {
         graphics.drawImage(badgeFrames[0], x, y + 4, 33);
         digitSprites[index].setSequence(digitIndex[index]);
         // Once a non-default sequence reaches its last frame it goes back to the station's own
@@ -2681,16 +2681,16 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
      * Graphics.HCENTER | Graphics.BOTTOM, so each drawImage places the image by its bottom-centre
      * point. After drawing, the same call advances cook timers.
      */
-    private void render2(Graphics graphics, int station) {
+    private void drawStation(Graphics graphics, int station) {
         int badge;
         switch (station) {
             case -1:
                 // A stage above 0 draws the working sprite, the stage image, any pending-item icon
                 // and its highlight; otherwise only a status icon is drawn.
                 if (cookerStatus[6] > 0) {
-                    btnServe.setSequence(machineSpeeds[6] > 0 ? 1 : 0);
-                    btnServe.draw(graphics, originX + 36 + 25, originY + 317 - 23);
-                    btnServe.nextFrame();
+                    cakeMachine.setSequence(machineSpeeds[6] > 0 ? 1 : 0);
+                    cakeMachine.draw(graphics, originX + 36 + 25, originY + 317 - 23);
+                    cakeMachine.nextFrame();
                     // badgeFrames from index 12 holds stage images, so stage 1 uses badgeFrames[12] and stage
                     // 3 uses badgeFrames[14].
                     graphics.drawImage(badgeFrames[12 + cookerStatus[6] - 1], originX + 36 + 7, originY + 317 - 3, 33);
@@ -2700,7 +2700,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                         // Icon index from an item id: (id - 1) / 3 * 9 + (id - 1) % 3 + 6, so each
                         // group of three ids takes three icons starting at offset 6 of a block of
                         // nine. Id 1 gives 6 and id 5 gives 9 + 1 + 6 = 16.
-                        graphics.drawImage(numberImages2[(cookProgress[6] - 1) / 3 * 9 + (cookProgress[6] - 1) % 3 + 6], originX + 33, originY + 317 - 23, 33);
+                        graphics.drawImage(upgradeIcons[(cookProgress[6] - 1) / 3 * 9 + (cookProgress[6] - 1) % 3 + 6], originX + 33, originY + 317 - 23, 33);
                         // badge only records whether a pending icon was drawn, which decides
                         // whether the rf highlight appears above it.
                         badge += 8;
@@ -2713,8 +2713,8 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
 
                     // 60 is 6 + 9 * 6, the first icon of block 6, just as the stations above use 6
                     // + 9 * (station - 1); 69 and 78 below are the same for blocks 7 and 8.
-                    graphics.drawImage(numberImages2[60], originX + 36 + 33, 316, 33);
-                    this.update9(graphics, 6, originX + 36 + 20, originY + 317 - 5);
+                    graphics.drawImage(upgradeIcons[60], originX + 36 + 33, 316, 33);
+                    this.drawStationDigits(graphics, 6, originX + 36 + 20, originY + 317 - 5);
                 } else {
                     // A negative stage shows rfg[3] with no number; a stage of 0 shows rfg[15]
                     // with the station's arr value drawn above it.
@@ -2725,14 +2725,14 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                 }
 
                 if (cookerStatus[7] > 0) {
-                    btnClean.setSequence(machineSpeeds[7] > 0 ? 1 : 0);
-                    btnClean.draw(graphics, originX + 107 + 10, originY + 317 - 19);
-                    btnClean.nextFrame();
+                    sandwichMachine.setSequence(machineSpeeds[7] > 0 ? 1 : 0);
+                    sandwichMachine.draw(graphics, originX + 107 + 10, originY + 317 - 19);
+                    sandwichMachine.nextFrame();
                     graphics.drawImage(badgeFrames[12 + cookerStatus[7] - 1], originX + 107 + 7, originY + 317 - 3, 33);
                     graphics.drawImage(machineImage, originX + 107 + 40, originY + 317 - 14, 33);
                     badge = 0;
                     if (cookProgress[7] > 0) {
-                        graphics.drawImage(numberImages2[(cookProgress[7] - 1) / 3 * 9 + (cookProgress[7] - 1) % 3 + 6], originX + 107 + 40, originY + 317 - 19, 33);
+                        graphics.drawImage(upgradeIcons[(cookProgress[7] - 1) / 3 * 9 + (cookProgress[7] - 1) % 3 + 6], originX + 107 + 40, originY + 317 - 19, 33);
                         badge += 8;
                     }
 
@@ -2741,8 +2741,8 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                         chuansongs[7].nextFrame();
                     }
 
-                    graphics.drawImage(numberImages2[69], originX + 107 + 33, 316, 33);
-                    this.update9(graphics, 7, originX + 107 + 20, originY + 317 - 5);
+                    graphics.drawImage(upgradeIcons[69], originX + 107 + 33, 316, 33);
+                    this.drawStationDigits(graphics, 7, originX + 107 + 20, originY + 317 - 5);
                 } else {
                     graphics.drawImage(effectImages[cookerStatus[7] < 0 ? 3 : 15], originX + 120, originY + 304, 33);
                     if (cookerStatus[7] >= 0) {
@@ -2751,14 +2751,14 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                 }
 
                 if (cookerStatus[8] > 0) {
-                    btnUpgrade.setSequence(machineSpeeds[8] > 0 ? 1 : 0);
-                    btnUpgrade.draw(graphics, originX + 165 + 25, originY + 317 - 20);
-                    btnUpgrade.nextFrame();
+                    saladStation.setSequence(machineSpeeds[8] > 0 ? 1 : 0);
+                    saladStation.draw(graphics, originX + 165 + 25, originY + 317 - 20);
+                    saladStation.nextFrame();
                     graphics.drawImage(badgeFrames[12 + cookerStatus[8] - 1], originX + 165 + 7, originY + 317 - 3, 33);
                     graphics.drawImage(machineImage, originX + 165 + 53, originY + 317 - 20, 33);
                     badge = 0;
                     if (cookProgress[8] > 0) {
-                        graphics.drawImage(numberImages2[(cookProgress[8] - 1) / 3 * 9 + (cookProgress[8] - 1) % 3 + 6], originX + 165 + 53, originY + 317 - 25, 33);
+                        graphics.drawImage(upgradeIcons[(cookProgress[8] - 1) / 3 * 9 + (cookProgress[8] - 1) % 3 + 6], originX + 165 + 53, originY + 317 - 25, 33);
                         badge += 8;
                     }
 
@@ -2767,8 +2767,8 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                         chuansongs[8].nextFrame();
                     }
 
-                    graphics.drawImage(numberImages2[78], originX + 165 + 33, originY + 317 - 1, 33);
-                    this.update9(graphics, 8, originX + 165 + 20, originY + 317 - 5);
+                    graphics.drawImage(upgradeIcons[78], originX + 165 + 33, originY + 317 - 1, 33);
+                    this.drawStationDigits(graphics, 8, originX + 165 + 20, originY + 317 - 5);
                 } else {
                     graphics.drawImage(effectImages[cookerStatus[8] < 0 ? 3 : 15], originX + 178, originY + 304, 33);
                     if (cookerStatus[8] >= 0) {
@@ -2786,7 +2786,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             // cx + 97, cx + 120 and cx + 143.
                             graphics.drawImage(effectImages[6], originX + cardSlots[0][1] + 13 + i * 23, originY + cardSlots[0][2] - 20, 33);
                         } else {
-                            graphics.drawImage(numberImages2[(laneFrame[i] - 1) / 3 * 9 + (laneFrame[i] - 1) % 3 + 6], originX + cardSlots[0][1] + 13 + i * 23, originY + cardSlots[0][2] - 20, 33);
+                            graphics.drawImage(upgradeIcons[(laneFrame[i] - 1) / 3 * 9 + (laneFrame[i] - 1) % 3 + 6], originX + cardSlots[0][1] + 13 + i * 23, originY + cardSlots[0][2] - 20, 33);
                         }
                     }
                 }
@@ -2794,15 +2794,15 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
             case 1:
                 badge = 0;
                 if (cookerStatus[0] > 0) {
-                    btnBack.setSequence(machineSpeeds[0] > 0 ? 1 : 0);
-                    btnBack.draw(graphics, originX + cardSlots[1][1] + 20, originY + cardSlots[1][2] - 23);
-                    btnBack.nextFrame();
+                    burgerMachine.setSequence(machineSpeeds[0] > 0 ? 1 : 0);
+                    burgerMachine.draw(graphics, originX + cardSlots[1][1] + 20, originY + cardSlots[1][2] - 23);
+                    burgerMachine.nextFrame();
                     graphics.drawImage(badgeFrames[12 + cookerStatus[0] - 1], originX + cardSlots[1][1] + 7, originY + cardSlots[1][2] - 3, 33);
                     graphics.drawImage(machineImage, originX + 15, originY + cardSlots[1][2] - 18, 33);
                     // For station 1, station - 1 is 0, so this reads the same entry as
                     // cookerStatus[0].
                     if (cookProgress[station - 1] > 0) {
-                        graphics.drawImage(numberImages2[(cookProgress[station - 1] - 1) / 3 * 9 + (cookProgress[station - 1] - 1) % 3 + 6], originX + 14, originY + cardSlots[station][2] - 23, 33);
+                        graphics.drawImage(upgradeIcons[(cookProgress[station - 1] - 1) / 3 * 9 + (cookProgress[station - 1] - 1) % 3 + 6], originX + 14, originY + cardSlots[station][2] - 23, 33);
                         badge += 8;
                     }
 
@@ -2811,8 +2811,8 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                         chuansongs[station - 1].nextFrame();
                     }
 
-                    graphics.drawImage(numberImages2[6 + 9 * (station - 1)], originX + cardSlots[station][1] + 33, originY + cardSlots[station][2] - 3, 33);
-                    this.update9(graphics, station - 1, originX + cardSlots[1][1] + 20, originY + cardSlots[1][2] - 7);
+                    graphics.drawImage(upgradeIcons[6 + 9 * (station - 1)], originX + cardSlots[station][1] + 33, originY + cardSlots[station][2] - 3, 33);
+                    this.drawStationDigits(graphics, station - 1, originX + cardSlots[1][1] + 20, originY + cardSlots[1][2] - 7);
                 } else {
                     graphics.drawImage(effectImages[cookerStatus[station - 1] < 0 ? 3 : 15], originX + cardSlots[1][1] + 20, originY + cardSlots[1][2] - 18, 33);
                     if (cookerStatus[station - 1] >= 0) {
@@ -2822,14 +2822,14 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                 break;
             case 2:
                 if (cookerStatus[1] > 0) {
-                    btnStart.setSequence(machineSpeeds[1] > 0 ? 1 : 0);
-                    btnStart.draw(graphics, originX + cardSlots[2][1] + 30, originY + cardSlots[2][2] - 23);
-                    btnStart.nextFrame();
+                    fryer.setSequence(machineSpeeds[1] > 0 ? 1 : 0);
+                    fryer.draw(graphics, originX + cardSlots[2][1] + 30, originY + cardSlots[2][2] - 23);
+                    fryer.nextFrame();
                     graphics.drawImage(badgeFrames[12 + cookerStatus[1] - 1], originX + cardSlots[2][1] + 12, originY + cardSlots[2][2] - 3, 33);
                     graphics.drawImage(machineImage, originX + cardSlots[station][1] + 1, originY + cardSlots[2][2] - 18, 33);
                     badge = 0;
                     if (cookProgress[station - 1] > 0) {
-                        graphics.drawImage(numberImages2[(cookProgress[station - 1] - 1) / 3 * 9 + (cookProgress[station - 1] - 1) % 3 + 6], originX + cardSlots[station][1] + 1, originY + cardSlots[station][2] - 23, 33);
+                        graphics.drawImage(upgradeIcons[(cookProgress[station - 1] - 1) / 3 * 9 + (cookProgress[station - 1] - 1) % 3 + 6], originX + cardSlots[station][1] + 1, originY + cardSlots[station][2] - 23, 33);
                         badge += 8;
                     }
 
@@ -2838,8 +2838,8 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                         chuansongs[station - 1].nextFrame();
                     }
 
-                    graphics.drawImage(numberImages2[6 + 9 * (station - 1)], originX + cardSlots[station][1] + 38, originY + cardSlots[station][2] - 3, 33);
-                    this.update9(graphics, station - 1, originX + cardSlots[2][1] + 25, originY + cardSlots[2][2] - 7);
+                    graphics.drawImage(upgradeIcons[6 + 9 * (station - 1)], originX + cardSlots[station][1] + 38, originY + cardSlots[station][2] - 3, 33);
+                    this.drawStationDigits(graphics, station - 1, originX + cardSlots[2][1] + 25, originY + cardSlots[2][2] - 7);
                 } else {
                     graphics.drawImage(effectImages[cookerStatus[station - 1] < 0 ? 3 : 15], originX + cardSlots[2][1] + 25, originY + cardSlots[2][2] - 18, 33);
                     if (cookerStatus[station - 1] >= 0) {
@@ -2850,13 +2850,13 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
             case 3:
                 badge = 0;
                 if (cookerStatus[2] > 0) {
-                    btnPause.setSequence(machineSpeeds[2] > 0 ? 1 : 0);
-                    btnPause.draw(graphics, originX + cardSlots[3][1] + 25, originY + cardSlots[3][2] - 23);
-                    btnPause.nextFrame();
+                    oven.setSequence(machineSpeeds[2] > 0 ? 1 : 0);
+                    oven.draw(graphics, originX + cardSlots[3][1] + 25, originY + cardSlots[3][2] - 23);
+                    oven.nextFrame();
                     graphics.drawImage(badgeFrames[12 + cookerStatus[2] - 1], originX + cardSlots[3][1] + 7, originY + cardSlots[3][2] - 3, 33);
                     graphics.drawImage(machineImage, originX + cardSlots[station][1] + 55, originY + cardSlots[station][2] - 18, 33);
                     if (cookProgress[station - 1] > 0) {
-                        graphics.drawImage(numberImages2[(cookProgress[station - 1] - 1) / 3 * 9 + (cookProgress[station - 1] - 1) % 3 + 6], originX + cardSlots[station][1] + 55, originY + cardSlots[station][2] - 23, 33);
+                        graphics.drawImage(upgradeIcons[(cookProgress[station - 1] - 1) / 3 * 9 + (cookProgress[station - 1] - 1) % 3 + 6], originX + cardSlots[station][1] + 55, originY + cardSlots[station][2] - 23, 33);
                         badge += 8;
                     }
 
@@ -2865,8 +2865,8 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                         chuansongs[station - 1].nextFrame();
                     }
 
-                    graphics.drawImage(numberImages2[6 + 9 * (station - 1)], originX + cardSlots[station][1] + 33, originY + cardSlots[station][2] - 3, 33);
-                    this.update9(graphics, station - 1, originX + cardSlots[3][1] + 20, originY + cardSlots[3][2] - 7);
+                    graphics.drawImage(upgradeIcons[6 + 9 * (station - 1)], originX + cardSlots[station][1] + 33, originY + cardSlots[station][2] - 3, 33);
+                    this.drawStationDigits(graphics, station - 1, originX + cardSlots[3][1] + 20, originY + cardSlots[3][2] - 7);
                 } else {
                     graphics.drawImage(effectImages[cookerStatus[station - 1] < 0 ? 3 : 15], originX + cardSlots[3][1] + 20, originY + cardSlots[3][2] - 18, 33);
                     if (cookerStatus[station - 1] >= 0) {
@@ -2875,17 +2875,17 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                 }
                 break;
             case 4:
-                // Station 4 is drawn with layer, 5 with st and 6 with backLayer, matching the indexes
-                // that lood gives those sprites.
+                // Stations 4, 5 and 6 are drawn with friesMachine, iceCreamMachine and drinkMachine,
+                // matching the indexes that loadMachineSprite gives those sprites.
                 if (cookerStatus[3] > 0) {
-                    bottomLayer.setSequence(machineSpeeds[station - 1] > 0 ? 1 : 0);
-                    bottomLayer.draw(graphics, originX + cardSlots[station][1] + 25, originY + cardSlots[station][2] - 23);
-                    bottomLayer.nextFrame();
+                    friesMachine.setSequence(machineSpeeds[station - 1] > 0 ? 1 : 0);
+                    friesMachine.draw(graphics, originX + cardSlots[station][1] + 25, originY + cardSlots[station][2] - 23);
+                    friesMachine.nextFrame();
                     graphics.drawImage(badgeFrames[12 + cookerStatus[station - 1] - 1], originX + cardSlots[station][1] + 7, originY + cardSlots[station][2] - 3, 33);
                     graphics.drawImage(machineImage, originX + 15, originY + cardSlots[station][2] - 18, 33);
                     badge = 0;
                     if (cookProgress[station - 1] > 0) {
-                        graphics.drawImage(numberImages2[(cookProgress[station - 1] - 1) / 3 * 9 + (cookProgress[station - 1] - 1) % 3 + 6], originX + 14, originY + cardSlots[station][2] - 23, 33);
+                        graphics.drawImage(upgradeIcons[(cookProgress[station - 1] - 1) / 3 * 9 + (cookProgress[station - 1] - 1) % 3 + 6], originX + 14, originY + cardSlots[station][2] - 23, 33);
                         badge += 8;
                     }
 
@@ -2894,8 +2894,8 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                         chuansongs[station - 1].nextFrame();
                     }
 
-                    graphics.drawImage(numberImages2[6 + 9 * (station - 1)], originX + cardSlots[station][1] + 33, originY + cardSlots[station][2] - 3, 33);
-                    this.update9(graphics, station - 1, originX + cardSlots[station][1] + 20, originY + cardSlots[station][2] - 7);
+                    graphics.drawImage(upgradeIcons[6 + 9 * (station - 1)], originX + cardSlots[station][1] + 33, originY + cardSlots[station][2] - 3, 33);
+                    this.drawStationDigits(graphics, station - 1, originX + cardSlots[station][1] + 20, originY + cardSlots[station][2] - 7);
                 } else {
                     graphics.drawImage(effectImages[cookerStatus[station - 1] < 0 ? 3 : 15], originX + cardSlots[station][1] + 20, originY + cardSlots[station][2] - 18, 33);
                     if (cookerStatus[station - 1] >= 0) {
@@ -2905,14 +2905,14 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                 break;
             case 5:
                 if (cookerStatus[4] > 0) {
-                    btnSell.setSequence(machineSpeeds[station - 1] > 0 ? 1 : 0);
-                    btnSell.draw(graphics, originX + cardSlots[station][1] + 30, originY + cardSlots[station][2] - 23);
-                    btnSell.nextFrame();
+                    iceCreamMachine.setSequence(machineSpeeds[station - 1] > 0 ? 1 : 0);
+                    iceCreamMachine.draw(graphics, originX + cardSlots[station][1] + 30, originY + cardSlots[station][2] - 23);
+                    iceCreamMachine.nextFrame();
                     graphics.drawImage(badgeFrames[12 + cookerStatus[station - 1] - 1], originX + cardSlots[station][1] + 12, originY + cardSlots[station][2] - 3, 33);
                     graphics.drawImage(machineImage, originX + cardSlots[station][1] + 3, originY + cardSlots[station][2] - 18, 33);
                     badge = 0;
                     if (cookProgress[station - 1] > 0) {
-                        graphics.drawImage(numberImages2[(cookProgress[station - 1] - 1) / 3 * 9 + (cookProgress[station - 1] - 1) % 3 + 6], originX + cardSlots[station][1] + 3, originY + cardSlots[station][2] - 23, 33);
+                        graphics.drawImage(upgradeIcons[(cookProgress[station - 1] - 1) / 3 * 9 + (cookProgress[station - 1] - 1) % 3 + 6], originX + cardSlots[station][1] + 3, originY + cardSlots[station][2] - 23, 33);
                         badge += 8;
                     }
 
@@ -2921,8 +2921,8 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                         chuansongs[station - 1].nextFrame();
                     }
 
-                    graphics.drawImage(numberImages2[6 + 9 * (station - 1)], originX + cardSlots[station][1] + 38, originY + cardSlots[station][2] - 3, 33);
-                    this.update9(graphics, station - 1, originX + cardSlots[station][1] + 25, originY + cardSlots[station][2] - 7);
+                    graphics.drawImage(upgradeIcons[6 + 9 * (station - 1)], originX + cardSlots[station][1] + 38, originY + cardSlots[station][2] - 3, 33);
+                    this.drawStationDigits(graphics, station - 1, originX + cardSlots[station][1] + 25, originY + cardSlots[station][2] - 7);
                 } else {
                     graphics.drawImage(effectImages[cookerStatus[station - 1] < 0 ? 3 : 15], originX + cardSlots[5][1] + 25, originY + cardSlots[5][2] - 18, 33);
                     if (cookerStatus[station - 1] >= 0) {
@@ -2932,14 +2932,14 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                 break;
             case 6:
                 if (cookerStatus[5] > 0) {
-                    backLayer.setSequence(machineSpeeds[station - 1] > 0 ? 1 : 0);
-                    backLayer.draw(graphics, originX + cardSlots[station][1] + 25, originY + cardSlots[station][2] - 23);
-                    backLayer.nextFrame();
+                    drinkMachine.setSequence(machineSpeeds[station - 1] > 0 ? 1 : 0);
+                    drinkMachine.draw(graphics, originX + cardSlots[station][1] + 25, originY + cardSlots[station][2] - 23);
+                    drinkMachine.nextFrame();
                     graphics.drawImage(badgeFrames[12 + cookerStatus[station - 1] - 1], originX + cardSlots[station][1] + 7, originY + cardSlots[station][2] - 3, 33);
                     graphics.drawImage(machineImage, originX + cardSlots[station][1] + 55, originY + cardSlots[station][2] - 18, 33);
                     badge = 0;
                     if (cookProgress[station - 1] > 0) {
-                        graphics.drawImage(numberImages2[(cookProgress[station - 1] - 1) / 3 * 9 + (cookProgress[station - 1] - 1) % 3 + 6], originX + cardSlots[station][1] + 55, originY + cardSlots[station][2] - 23, 33);
+                        graphics.drawImage(upgradeIcons[(cookProgress[station - 1] - 1) / 3 * 9 + (cookProgress[station - 1] - 1) % 3 + 6], originX + cardSlots[station][1] + 55, originY + cardSlots[station][2] - 23, 33);
                         badge += 8;
                     }
 
@@ -2948,8 +2948,8 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                         chuansongs[station - 1].nextFrame();
                     }
 
-                    graphics.drawImage(numberImages2[6 + 9 * (station - 1)], originX + cardSlots[station][1] + 33, originY + cardSlots[station][2] - 3, 33);
-                    this.update9(graphics, station - 1, originX + cardSlots[station][1] + 20, originY + cardSlots[station][2] - 7);
+                    graphics.drawImage(upgradeIcons[6 + 9 * (station - 1)], originX + cardSlots[station][1] + 33, originY + cardSlots[station][2] - 3, 33);
+                    this.drawStationDigits(graphics, station - 1, originX + cardSlots[station][1] + 20, originY + cardSlots[station][2] - 7);
                 } else {
                     graphics.drawImage(effectImages[cookerStatus[station - 1] < 0 ? 3 : 15], originX + cardSlots[6][1] + 21, originY + cardSlots[6][2] - 18, 33);
                     if (cookerStatus[station - 1] >= 0) {
@@ -3035,7 +3035,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
      * Runs a management screen. drawScreen paints a sliding top bar with money, counts and clocks, a
      * progress bar that places a unit when it fills, a scrolling board list, rising income numbers, a
      * hint arrow and the opening stage banner, and it advances each of their counters by one step per
-     * call. handleKey2 sends each key code either to tab selection, chosen by queueLength, or to the
+     * call. handlePanelKey sends each key code either to tab selection, chosen by queueLength, or to the
      * open tab's actions: hiring, buying, upgrading, arranging slots, clearing and list browsing. The
      * two share fields: a hire sets cursorPos to 1, drawScreen counts it to 240 and then calls
      * placeUnit, and slot moves go through moveUnit. Image arrays are filled by the load methods and
@@ -3106,7 +3106,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                     // Setting i to 4 also ends the outer loop, so each call places at most one
                     // unit.
                     i = 4;
-                    // gridRows counts placed units; handleKey2 compares it with gridCols to refuse
+                    // gridRows counts placed units; handlePanelKey compares it with gridCols to refuse
                     // hiring when full and uses it to index customerPayments.
                     gridRows += 1;
                     break;
@@ -3155,7 +3155,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                 arrowOffset -= 3;
             }
         }
-        // A positive cursorPos means a hire is running; handleKey2 starts it at 1.
+        // A positive cursorPos means a hire is running; handlePanelKey starts it at 1.
         if (cursorPos > 0) {
             g.drawImage(effectImages[5], 1, cashTotal + 37, 20);
             g.setColor(108, 255, 0);
@@ -3176,9 +3176,9 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
         g.setClip(100, 0, 220, 30);
         for (int i = 0; i < sr; i++) {
             // Entry n uses icon type (n - 1) / 3 and frame ((n - 1) % 3) * 2 + 1 within
-            // numberImages2's blocks of 9. For n = 5 that is 9 + 2 + 1 = 12, type 1 frame 3, which
+            // upgradeIcons's blocks of 9. For n = 5 that is 9 + 2 + 1 = 12, type 1 frame 3, which
             // loadUpgradeIcons(1) must have loaded.
-            g.drawImage(numberImages2[
+            g.drawImage(upgradeIcons[
                     (board[i][0] - 1) / 3 * 9 + ((board[i][0] - 1) % 3 << 1) + 1],
                     102 + i % 3 * 65, cashTotal + 1 + 30 * (i / 3) + listScrollY, 20);
             if (board[i][1] >= board[i][2]) {
@@ -3288,7 +3288,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                         if (countdownFrame == 0) { // 显示关卡编号
                             // Anchor 3 is HCENTER|VCENTER, centring the image on the point.
                             g.drawImage(countdownImages[countdownFrame], 145, 120, 3);
-                            drawNumberRight(g, 170, 120, stage3 + 1, 0);
+                            drawNumberRight(g, 170, 120, chapter + 1, 0);
                             drawNumber(g, 170, 123, -11, 0);
                             drawNumber(g, 175, 120, level + 1, 0);
                         } else {
@@ -3316,10 +3316,10 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                         countdownImages = null;
                         // Only the first stage and level hand over to the tutorial here, and
                         // finished then stops the banner branch from running again.
-                        if (stage3 == 0 && level == 0) {
+                        if (chapter == 0 && level == 0) {
                             finished = true;
                             tutorialStep = 1;
-                            achievements.loadDialog(34);
+                            dialogue.loadDialog(34);
                         }
                     }
                 }
@@ -3359,13 +3359,13 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
        } catch (Exception e) {}
    }
    /**
-    * Loads one image group per call, chosen by fs from 0 to 5; other values load nothing. Each
+    * Loads one image group per call, chosen by group from 0 to 5; other values load nothing. Each
     * call replaces that group's array, and after an exception the array's remaining entries stay
     * null.
     */
-   private void loadImageSet(int fs) {
+   private void loadImageSet(int group) {
         try {
-            if (fs == 0) {
+            if (group == 0) {
                 dishImages = new Image[20];
                 for (int i = 0; i < 7; i++) {
                     dishImages[i] = Image.createImage("/menu/yk" + i + ".png");
@@ -3376,7 +3376,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                     dishImages[i + 7] = Image.createImage("/wenzi/ykz" + (i+1) + ".png");
                 }
                 dishImages[19] = Image.createImage("/menu/tx1.png");
-            } else if (fs == 1) {
+            } else if (group == 1) {
                 ingredientImages = new Image[20];
                 for (int i = 0; i < 9; i++) {
                     // The two series are interleaved: image i lands at 2i and 2i + 1, so i = 3
@@ -3386,7 +3386,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                 }
                 ingredientImages[18] = Image.createImage("/jqwenzi/wkf.png");
                 ingredientImages[19] = Image.createImage("/jqwenzi/ygm.png");
-            } else if (fs == 2) {
+            } else if (group == 2) {
                 bubbleImages = new Image[6];
                 bubbleImages[0] = Image.createImage("/wenzi/zp1.png");
                 bubbleImages[1] = Image.createImage("/wenzi/zp2.png");
@@ -3394,13 +3394,13 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                     // File numbers 1 to 4 go to indices 2 to 5.
                     bubbleImages[i + 1] = Image.createImage("/menu/chushi" + i +".png");
                 }
-            } else if (fs == 3) {
-                frameImages2 = new Image[5];
+            } else if (group == 3) {
+                tabFrameImages = new Image[5];
                 for (int i = 0; i < 4; i++) {
-                    frameImages2[i] = Image.createImage("/menu/dikuang" + (i + 1) + ".png");
+                    tabFrameImages[i] = Image.createImage("/menu/dikuang" + (i + 1) + ".png");
                 }
-                frameImages2[4] = Image.createImage("/wenzi/kepengren.png");
-            } else if (fs == 4) {
+                tabFrameImages[4] = Image.createImage("/wenzi/kepengren.png");
+            } else if (group == 4) {
                 adjustImages = new Image[8];
                 for (int i = 0; i < 4; i++) {
                     adjustImages[i] = Image.createImage("/wenzi/tz" + (i+1) + ".png");
@@ -3409,11 +3409,11 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                 adjustImages[5] = Image.createImage("/menu/tiaozheng2.png");
                 adjustImages[6] = Image.createImage("/menu/tiaozheng3.png");
                 adjustImages[7] = Image.createImage("/menu/xuanze.png"); // cursor
-            } else if (fs == 5) {
-                buttonImages2 = new Image[3];
-                buttonImages2[0] = Image.createImage("/wenzi/shi.png");
-                buttonImages2[1] = Image.createImage("/wenzi/fou.png");
-                buttonImages2[2] = Image.createImage("/wenzi/shifouqingli.png");
+            } else if (group == 5) {
+                clearPromptImages = new Image[3];
+                clearPromptImages[0] = Image.createImage("/wenzi/shi.png");
+                clearPromptImages[1] = Image.createImage("/wenzi/fou.png");
+                clearPromptImages[2] = Image.createImage("/wenzi/shifouqingli.png");
             }
         } catch (Exception e) {
             System.out.println("Load GuanliImage ERR!");
@@ -3422,11 +3422,11 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
     /**
      * Handles one key code. When inputModal is false, keys move among tabs 0 to 5 of the open
      * panel, confirm opens the selected tab and -7 closes the panel. When it is true, queueLength
-     * picks the open tab's handler, and -7 leaves any tab through resetState2. Codes 50, 52, 53,
+     * picks the open tab's handler, and -7 leaves any tab through resetTabCursors. Codes 50, 52, 53,
      * 54 and 56 are the MIDP codes for the keys 2, 4, 5, 6 and 8, each paired with a negative code
      * for the same move.
      */
-    private void handleKey2(int gameAction) {
+    private void handlePanelKey(int gameAction) {
         if (inputModal) {
             switch (queueLength) {
                 case 1:
@@ -3455,7 +3455,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             break;
                         case -7:
                             inputModal = false;
-                            resetState2();
+                            resetTabCursors();
                             break;
                         default:
                             break;
@@ -3490,13 +3490,13 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             } else {
                                 recordMoney(false, machinePrices[cursorFrame]);
                                 machineTimers[cursorFrame] = 149;
-                                lood(cursorFrame);
+                                loadMachineSprite(cursorFrame);
                                 addDigitString(cursorFrame * 3 + 1);
                             }
                             break;
                         case -7:
                             inputModal = false;
-                            resetState2();
+                            resetTabCursors();
                             break;
                         default:
                             break;
@@ -3506,7 +3506,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                     switch (gameAction) {
                         case -7:
                             inputModal = false;
-                            resetState2();
+                            resetTabCursors();
                             break;
                         case -3:
                         case 52:
@@ -3561,11 +3561,11 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                                 } else {
                                     tutorialStep = 0;
                                     inputModal = false;
-                                    resetState2();
+                                    resetTabCursors();
                                 }
                             } else {
                                 inputModal = false;
-                                resetState2();
+                                resetTabCursors();
                             }
                             break;
                         case -4:
@@ -3596,7 +3596,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             // The first confirm picks the unit to move; the second picks where it
                             // goes.
                             if (dragging == 0) {
-                                if (fun(cursorSlot)) {
+                                if (hasStock(cursorSlot)) {
                                     showMessage(12);
                                 } else {
                                     if (guestStats[cursorSlot / 3][cursorSlot % 3] > 0) {
@@ -3633,7 +3633,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                     switch (gameAction) {
                         case -7:
                             inputModal = false;
-                            resetState2();
+                            resetTabCursors();
                             break;
                         case -2:
                         case 56:
@@ -3664,7 +3664,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                                 }
                             }
                             inputModal = false;
-                            resetState2();
+                            resetTabCursors();
                             break;
                         default:
                             break;
@@ -3697,7 +3697,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             break;
                         case -7:
                             inputModal = false;
-                            resetState2();
+                            resetTabCursors();
                         default:
                             break;
                     }
@@ -3769,7 +3769,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
      * Returns every tab cursor and selection to its start, dropping any unfinished slot pick, so
      * the next tab opens fresh. Each -7 exit from a tab calls it after clearing inputModal.
      */
-    private void resetState2() {
+    private void resetTabCursors() {
         cursorFrame = 0;
         animTick = 0;
         formationPick = -1;
@@ -3809,18 +3809,18 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
         }
     }
     /**
-     * Loads the 9 images of one icon type into numberImages2, a 9-by-9 table stored flat at type *
+     * Loads the 9 images of one icon type into upgradeIcons, a 9-by-9 table stored flat at type *
      * 9 + i. A type is loaded only while its first entry is null, so types already in place are
      * not reloaded.
      */
     private void loadUpgradeIcons(int type) {
         try {
-            if (numberImages2 == null) {
-                numberImages2 = new Image[81];
+            if (upgradeIcons == null) {
+                upgradeIcons = new Image[81];
             }
-            if (numberImages2[type * 9] == null) {
+            if (upgradeIcons[type * 9] == null) {
                 for (int i = 0; i < 9; i++) {
-                    numberImages2[type * 9 + i] = 
+                    upgradeIcons[type * 9 + i] = 
                             Image.createImage("/shengji/" + type + i + ".png");
                 }
             }
@@ -3857,7 +3857,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
      * its own column and shows an animated bubble and then a row of item icons. When its list empties
      * it walks back to the central column, rises out of view and is hidden. The slot methods share
      * grid (sequence, x, y), playerStates (state, timer, entry count, frame counter, entries
-     * from index 4), activeSprites, prevstate and buff. The stage2 value gates which phases run.
+     * from index 4), activeSprites, prevstate and buff. The guideStep value gates which phases run.
      */
 	    /**
 	     * Upper bound for how many entries a stopped character gets: randomIndex(maxDigits)+1
@@ -4070,7 +4070,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
             this.activeSprites[slot]=null;
         }
         
-        boolean isJackpot = stage3 == -1;
+        boolean isJackpot = chapter == -1;
         if (isJackpot) {
             this.activeSprites[slot] = new AnimatedSprite(cardSprites[1]);
         }
@@ -4086,7 +4086,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
      * Maps a frame counter 0..23 to image frame 0..3, holding each frame for 3 ticks; the bubble
      * uses all 24 ticks (two cycles) and the effect uses only the first 12.
      */
-    private int[] image_tan = new int[] { 0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 0,
+    private int[] bubbleFrames = new int[] { 0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3, 0,
     									0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 3 };
 	/**
 	 * State in playerStates[slot][0]: -1 moves down then sideways to the slot's column, 0 or above
@@ -4096,7 +4096,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
 	 */
 	private void drawSlot(Graphics g, int slot) {
         int[] pos;
-        int state_slot;
+        int slotState;
 
         // slot状态为-3则不处理
         if (this.playerStates[slot][0] == -3) {
@@ -4106,12 +4106,12 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
         this.activeSprites[slot].setPosition(originX + this.grid[slot][1],
                 originY + this.grid[slot][2]);
 
-        state_slot = this.playerStates[slot][0];
+        slotState = this.playerStates[slot][0];
         pos = this.grid[slot];// 0 序列，1x,2y
 
         // The shadow is drawn only for negative states while the character is on the central
         // column x 120.
-        if (state_slot < 0 && pos[1] == 120) {
+        if (slotState < 0 && pos[1] == 120) {
         	g.drawImage(effectImages[2], originX 
                     + this.grid[slot][1] - 1, originY 
                     + this.grid[slot][2] + 8, Graphics.BOTTOM | Graphics.HCENTER);
@@ -4153,8 +4153,8 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                         }
                         // Counts characters that have reached their column.
                         staffLevels[7]++;
-                    if(stage2==5){
-                    	stage2=6;
+                    if(guideStep==5){
+                    	guideStep=6;
                     }
                 }
             }
@@ -4165,7 +4165,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
             if (prevstate[slot] > 0 && this.playerStates[slot][3] < 12) {
                 // 爆炸系 2 和漩涡系1
                 g.drawImage(effectImages[12+(prevstate[slot]
-                        << 2) + image_tan[this.playerStates[slot][3]]], originX + this.grid[slot][1], 
+                        << 2) + bubbleFrames[this.playerStates[slot][3]]], originX + this.grid[slot][1], 
                         originY + this.grid[slot][2] - 40, Graphics.HCENTER
                         | Graphics.VCENTER);
                 this.playerStates[slot][3]++;
@@ -4204,10 +4204,10 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                     } else {
                         // to new state
                         this.playerStates[slot][0] = -3;
-                        if(stage2==12){
+                        if(guideStep==12){
                             finished=true;
-    						achievements.loadDialog(9);
-    						stage2++;
+    						dialogue.loadDialog(9);
+    						guideStep++;
     						hintPending=true;
     						arrowIndex=4;
     					}
@@ -4217,7 +4217,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
         } else {
         	// Timer [1] is armed to maxScore-1 when the bubble or effect ends. If it counts down
         	// to 0, the character leaves with prevstate 2, so the 20..23 effect plays.
-        	if (this.playerStates[slot][1] > 0 && stage2 > 14 && phase == 0&&!finished) {
+        	if (this.playerStates[slot][1] > 0 && guideStep > 14 && phase == 0&&!finished) {
         		this.playerStates[slot][1]--;
                 if (this.playerStates[slot][1] == 0) {
                     this.playerStates[slot][0] = -2;// 下一个游戏状态
@@ -4226,11 +4226,11 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                 }
             }
             if (this.playerStates[slot][3] < 24) {// 不到最后一张
-                // While stage2 is 7 or below, the counter does not advance, so the bubble is not
+                // While guideStep is 7 or below, the counter does not advance, so the bubble is not
                 // drawn and the timer is never armed.
-                if (stage2 > 7) {
+                if (guideStep > 7) {
                 	g.drawImage(
-                            effectImages[10 + image_tan[this.playerStates[slot][3]]], originX
+                            effectImages[10 + bubbleFrames[this.playerStates[slot][3]]], originX
                                     + this.grid[slot][1], originY
                                     + this.grid[slot][2] - 40,
                             Graphics.HCENTER | Graphics.VCENTER);
@@ -4240,11 +4240,11 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                     }
                 }
             } else {// 到最后一张时
-                // state_slot is reused as a flag for whether any entry is still positive.
-                state_slot = 0;
+                // slotState is reused as a flag for whether any entry is still positive.
+                slotState = 0;
                 for (int i = 0; i < this.playerStates[slot][2]; i++) {
                     if (this.playerStates[slot][4 + i] > 0) {
-                        state_slot = 1;
+                        slotState = 1;
                         // Icons are spread 28 px apart around the character; with 3 entries the
                         // offsets are -28, 0 and 28.
                         g.drawImage(effectImages[14], originX
@@ -4259,7 +4259,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                         // ((v-base)%3)*2 + 1; v=5 gives 9+2+1 = 12, and both v=1 and v=61 give 1.
                         if (this.playerStates[slot][4 + i] > 60) {
                             g.drawImage(
-                                    numberImages2[((this.playerStates[slot][4 + i] - 61) / 3)* 9
+                                    upgradeIcons[((this.playerStates[slot][4 + i] - 61) / 3)* 9
                                             + (((this.playerStates[slot][4 + i] - 61) % 3) << 1) + 1], 
                                             originX
                                             + this.grid[slot][1]
@@ -4270,7 +4270,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                                     Graphics.BOTTOM | Graphics.HCENTER);
                         } else { 
                     g.drawImage(
-                            numberImages2[((this.playerStates[slot][4 + i] - 1)/ 3)* 9
+                            upgradeIcons[((this.playerStates[slot][4 + i] - 1)/ 3)* 9
                                     + (((this.playerStates[slot][4 + i] - 1) % 3) << 1) + 1], 
                                     originX
                                     + this.grid[slot][1]
@@ -4292,7 +4292,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                 // When no entry is positive and the timer remains above maxScore/3, prevstate 1
                 // is set and the effect is restarted. Otherwise the counter stays at 24, so the
                 // effect is skipped.
-                if (state_slot == 0) {
+                if (slotState == 0) {
                     if (this.playerStates[slot][1] > maxScore / 3) {
                         prevstate[slot] = 1;
                         this.playerStates[slot][3] = 0;
@@ -4311,35 +4311,35 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
      * value to fill it. In that fill, 0..16 are numbered tongji images, 22..28 backgrounds, 29..36
      * labels and 38..45 number images; index 17 is not set here.
      */
-    private void loadStatImages(int yes) {
+    private void loadStatImages(int part) {
         try {
             int i;
             
-            if(yes == 0){ 
-            	images2 = new Image[49];
-            	images2[20]=Image.createImage("/menu/mubiaodacheng.png");
+            if(part == 0){ 
+            	statImages = new Image[49];
+            	statImages[20]=Image.createImage("/menu/mubiaodacheng.png");
             }
             else {
                 for (i = 0; i < 17; i++) {
-                    images2[i] = Image.createImage("/tongji/"+i+".png");
+                    statImages[i] = Image.createImage("/tongji/"+i+".png");
                 }
-                images2[18]=Image.createImage("/menu/tx3.png");//头像
+                statImages[18]=Image.createImage("/menu/tx3.png");//头像
                 // The image chosen depends on GameController.instance.playerId, offset by 3.
-                images2[19]=Image.createImage("/menu/jx"+(GameController.instance.playerId+3)+".png");
-                images2[21]=Image.createImage("/menu/kuang2.png");
+                statImages[19]=Image.createImage("/menu/jx"+(GameController.instance.playerId+3)+".png");
+                statImages[21]=Image.createImage("/menu/kuang2.png");
                 for(i=1;i<8;i++){//背景色
-                    images2[i+21]=Image.createImage("/tongji/bj"+i+".png");
+                    statImages[i+21]=Image.createImage("/tongji/bj"+i+".png");
                 }
                 for(i=0;i<8;i++){
-                    images2[i+29]=Image.createImage("/tongji/wz"+i+".png");
+                    statImages[i+29]=Image.createImage("/tongji/wz"+i+".png");
                 }
-                images2[37]=Image.createImage("/menu/tiaozheng3.png");
+                statImages[37]=Image.createImage("/menu/tiaozheng3.png");
                 for(i=1;i<9;i++){
-                	images2[i+37]=Image.createImage("/tongji/sz"+i+".png");
+                	statImages[i+37]=Image.createImage("/tongji/sz"+i+".png");
                 }
-                images2[46]=Image.createImage("/menu/tx0.png");
-                images2[47]=Image.createImage("/tongji/jinbei.png");//金杯
-                images2[48]=Image.createImage("/tongji/yinbei.png");//银杯
+                statImages[46]=Image.createImage("/menu/tx0.png");
+                statImages[47]=Image.createImage("/tongji/jinbei.png");//金杯
+                statImages[48]=Image.createImage("/tongji/yinbei.png");//银杯
                 for(i=0;i<9;i++){
                     loadUpgradeIcons(i);
                 }
@@ -4356,7 +4356,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
 
     /*
      * Drives a multi-step end-of-day results sequence, saves and restores game progress as fixed-order
-     * ints in record store records, and decides when a day is over. drawScreen2 runs once per frame
+     * ints in record store records, and decides when a day is over. drawResults runs once per frame
      * and branches on animStep. Step 0 rates the day and drops a banner, step 1 shows a summary grid,
      * step 2 shows a goal grid with a breaking-piece effect, and any other step shows a ranking table
      * while pendingScore is counted into score. loadBoxImages and loadState must agree exactly on
@@ -4382,28 +4382,27 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
 	 */
 	private int credits = GameController.instance.credits;
 
-	private void drawScreen2(Graphics graphics) {
+	private void drawResults(Graphics graphics) {
 		if (this.animStep == 0) {
-			if (this.images2 == null) {
-				GameScreen c1 = this;
-				// The rating runs only while images2 is null, so it happens once per image load.
+			if (this.statImages == null) {
+				// The rating runs only while statImages is null, so it happens once per image load.
 				this.pendingScore = 0;
 				// Rate the finished day by the energy used and pick the matching reward
-				if (c1.currentEnergy < c1.energyMax) {
-					c1.dayScores[c1.level] = 1;
-					c1.pendingScore = c1.scoreTargets[c1.stage3][c1.level][0];
-					c1.staffLevels[4]++;
-				} else if (c1.currentEnergy < c1.energyMid) {
-					c1.dayScores[c1.level] = 2;
-					c1.pendingScore = c1.scoreTargets[c1.stage3][c1.level][1];
+				if (this.currentEnergy < this.energyMax) {
+					this.dayScores[this.level] = 1;
+					this.pendingScore = this.scoreTargets[this.chapter][this.level][0];
+					this.staffLevels[4]++;
+				} else if (this.currentEnergy < this.energyMid) {
+					this.dayScores[this.level] = 2;
+					this.pendingScore = this.scoreTargets[this.chapter][this.level][1];
 				} else {
-					c1.dayScores[c1.level] = 0;
-					c1.pendingScore = c1.scoreTargets[c1.stage3][c1.level][2];
+					this.dayScores[this.level] = 0;
+					this.pendingScore = this.scoreTargets[this.chapter][this.level][2];
 				}
 				this.loadStatImages(0);
 			}
 
-			graphics.drawImage(this.images2[20], 160, this.scoreThresholds[this.animCycle], 33);
+			graphics.drawImage(this.statImages[20], 160, this.scoreThresholds[this.animCycle], 33);
 			++this.animFrame;
 			if (this.animCycle < this.scoreThresholds.length - 1) {
 				++this.animCycle;
@@ -4427,17 +4426,17 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
 			int i1;
 			int i2;
 			if (this.animStep == 1) {
-				graphics.drawImage(this.images2[18], 84, 240, 40);
+				graphics.drawImage(this.statImages[18], 84, 240, 40);
 				this.drawBox(graphics, 160, 272, 0, 5, 0);
 				if (this.boxOpened) {
 					// Contents appear only once the expanding box reports open. Cells sit 47 px
 					// apart horizontally and 36 px vertically, and cell k uses number image 1+9*k,
 					// so the centre cell (k=4) uses image 37.
-					for (graphics.drawImage(this.images2[35], 150, 20, 17), graphics.setColor(16777215), graphics.fillRect(80, 37, 152, 13), graphics.drawImage(this.images2[29], 82, 37, 20), i1 = 0; i1 < 3; ++i1) {
+					for (graphics.drawImage(this.statImages[35], 150, 20, 17), graphics.setColor(16777215), graphics.fillRect(80, 37, 152, 13), graphics.drawImage(this.statImages[29], 82, 37, 20), i1 = 0; i1 < 3; ++i1) {
 						for (i2 = 0; i2 < 3; ++i2) {
-							graphics.drawImage(this.images2[34], 100 + i2 * 47, 69 + i1 * 36, 3);
-							graphics.drawImage(this.numberImages2[1 + 9 * (i1 * 3 + i2)], 100 + i2 * 47, 69 + i1 * 36, 3);
-							graphics.drawImage(this.images2[36], 116 + i2 * 47, 77 + i1 * 36, 20);
+							graphics.drawImage(this.statImages[34], 100 + i2 * 47, 69 + i1 * 36, 3);
+							graphics.drawImage(this.upgradeIcons[1 + 9 * (i1 * 3 + i2)], 100 + i2 * 47, 69 + i1 * 36, 3);
+							graphics.drawImage(this.statImages[36], 116 + i2 * 47, 77 + i1 * 36, 20);
 							this.drawNumber(graphics, 121 + i2 * 47, 75 + i1 * 36, this.cellFlags[i1 * 3 + i2], 0);
 						}
 					}
@@ -4445,11 +4444,11 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
 					graphics.fillRect(80, 159, 152, 13);
 					// One icon per grid row, six per line, 14 px apart, with 20 px between lines;
 					// i1=7 lands at (98,195).
-					for (graphics.fillRect(169, 172, 4, 56), graphics.drawImage(this.images2[30], 82, 160, 20), i1 = 0; i1 < this.gridRows; ++i1) {
-						graphics.drawImage(this.images2[37], 84 + 14 * (i1 % 6), 175 + 20 * (i1 / 6), 20);
+					for (graphics.fillRect(169, 172, 4, 56), graphics.drawImage(this.statImages[30], 82, 160, 20), i1 = 0; i1 < this.gridRows; ++i1) {
+						graphics.drawImage(this.statImages[37], 84 + 14 * (i1 % 6), 175 + 20 * (i1 / 6), 20);
 					}
 
-					graphics.drawImage(this.images2[31], 179, 160, 20);
+					graphics.drawImage(this.statImages[31], 179, 160, 20);
 					this.drawTime(graphics, 182, 185, this.currentEnergy);
 				}
 
@@ -4476,7 +4475,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
 				graphics.fillRect(0, 200, 320, 40);
 				graphics.setColor(255, 204, 47);
 				graphics.fillRect(0, 240, 320, 0);
-				graphics.drawImage(this.images2[46], 0, 240, 36);
+				graphics.drawImage(this.statImages[46], 0, 240, 36);
 				// First frame of step 2: animTimer starts at 60, outside the 40–60 break window,
 				// so no pieces fly until the timer is set lower elsewhere.
 				if (this.goalIndex == -1) {
@@ -4491,19 +4490,19 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
 				// once animTimer is 40 or less.
 				for (i1 = 0; i1 < 27; ++i1) {
 					if (i1 >= this.lastGoalIndex - 1 && (i1 != this.lastGoalIndex - 1 || this.animTimer <= 40)) {
-						graphics.drawImage(this.images2[45], 160 + 31 * (i1 % 4), 22 + 31 * (i1 / 4), 3);
+						graphics.drawImage(this.statImages[45], 160 + 31 * (i1 % 4), 22 + 31 * (i1 / 4), 3);
 						if (i1 == this.goalIndex - 1) {
 							// (animTimer%2)*2-1 alternates between -1 and +1, so the selected cell
 							// shakes by one pixel each frame.
-							graphics.drawImage(this.images2[38], 160 + 31 * (i1 % 4) - 1 + (this.animTimer % 2 << 1), 22 + 31 * (i1 / 4), 3);
+							graphics.drawImage(this.statImages[38], 160 + 31 * (i1 % 4) - 1 + (this.animTimer % 2 << 1), 22 + 31 * (i1 / 4), 3);
 						} else {
-							graphics.drawImage(this.images2[38], 160 + 31 * (i1 % 4), 22 + 31 * (i1 / 4), 3);
+							graphics.drawImage(this.statImages[38], 160 + 31 * (i1 % 4), 22 + 31 * (i1 / 4), 3);
 						}
 					} else {
-						graphics.drawImage(this.images2[44], 160 + 31 * (i1 % 4), 22 + 31 * (i1 / 4), 3);
-						graphics.drawImage(this.numberImages2[i1 / 3 * 9 + (i1 % 3 << 1) + 1], 160 + 31 * (i1 % 4), 22 + 31 * (i1 / 4), 3);
+						graphics.drawImage(this.statImages[44], 160 + 31 * (i1 % 4), 22 + 31 * (i1 / 4), 3);
+						graphics.drawImage(this.upgradeIcons[i1 / 3 * 9 + (i1 % 3 << 1) + 1], 160 + 31 * (i1 % 4), 22 + 31 * (i1 / 4), 3);
 						if (i1 == this.goalIndex - 1) {
-							graphics.drawImage(this.images2[43], 160 + 31 * (i1 % 4), 22 + 31 * (i1 / 4), 3);
+							graphics.drawImage(this.statImages[43], 160 + 31 * (i1 % 4), 22 + 31 * (i1 / 4), 3);
 						}
 					}
 				}
@@ -4511,9 +4510,9 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
 				++this.animTimer;
 				// The init value 60 is incremented to 61 before this check, so the first frame of
 				// step 2 never fires trigger 33.
-				if (this.animTimer == 60 && this.stage3 == 0 && this.level == 0) {
+				if (this.animTimer == 60 && this.chapter == 0 && this.level == 0) {
 					this.finished = true;
-					this.achievements.loadDialog(33);
+					this.dialogue.loadDialog(33);
 				}
 
 				// Four pieces fly apart from the selected cell
@@ -4521,10 +4520,10 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
 					// Each piece moves 4 px per frame from the shaking cell, one toward each
 					// corner (images 39–42: up-left, up-right, down-left, down-right); at
 					// animTimer 50 each is 40 px away on both axes.
-					graphics.drawImage(this.images2[39], 160 + 31 * ((this.goalIndex - 1) % 4) - 1 + (this.animTimer % 2 << 1) - (this.animTimer - 40 << 2), 22 + 31 * ((this.goalIndex - 1) / 4) - (this.animTimer - 40 << 2), 3);
-					graphics.drawImage(this.images2[40], 160 + 31 * ((this.goalIndex - 1) % 4) - 1 + (this.animTimer % 2 << 1) + (this.animTimer - 40 << 2), 22 + 31 * ((this.goalIndex - 1) / 4) - (this.animTimer - 40 << 2), 3);
-					graphics.drawImage(this.images2[41], 160 + 31 * ((this.goalIndex - 1) % 4) - 1 + (this.animTimer % 2 << 1) - (this.animTimer - 40 << 2), 22 + 31 * ((this.goalIndex - 1) / 4) + (this.animTimer - 40 << 2), 3);
-					graphics.drawImage(this.images2[42], 160 + 31 * ((this.goalIndex - 1) % 4) - 1 + (this.animTimer % 2 << 1) + (this.animTimer - 40 << 2), 22 + 31 * ((this.goalIndex - 1) / 4) + (this.animTimer - 40 << 2), 3);
+					graphics.drawImage(this.statImages[39], 160 + 31 * ((this.goalIndex - 1) % 4) - 1 + (this.animTimer % 2 << 1) - (this.animTimer - 40 << 2), 22 + 31 * ((this.goalIndex - 1) / 4) - (this.animTimer - 40 << 2), 3);
+					graphics.drawImage(this.statImages[40], 160 + 31 * ((this.goalIndex - 1) % 4) - 1 + (this.animTimer % 2 << 1) + (this.animTimer - 40 << 2), 22 + 31 * ((this.goalIndex - 1) / 4) - (this.animTimer - 40 << 2), 3);
+					graphics.drawImage(this.statImages[41], 160 + 31 * ((this.goalIndex - 1) % 4) - 1 + (this.animTimer % 2 << 1) - (this.animTimer - 40 << 2), 22 + 31 * ((this.goalIndex - 1) / 4) + (this.animTimer - 40 << 2), 3);
+					graphics.drawImage(this.statImages[42], 160 + 31 * ((this.goalIndex - 1) % 4) - 1 + (this.animTimer % 2 << 1) + (this.animTimer - 40 << 2), 22 + 31 * ((this.goalIndex - 1) / 4) + (this.animTimer - 40 << 2), 3);
 				}
 
 				this.boxHeight = 121;
@@ -4544,15 +4543,15 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
 			if (this.pendingScore > 0) {
 				// Counts in hundreds, then tens, then ones. A pending 235 takes two frames of 100,
 				// three of 10 down to 5, then five of 1: ten frames in all.
-				if (c1.pendingScore > 100) {
-					c1.score += 100;
-					c1.pendingScore -= 100;
-				} else if (c1.pendingScore > 10) {
-					c1.score += 10;
-					c1.pendingScore -= 10;
-				} else if (c1.pendingScore > 0) {
-					++c1.score;
-					--c1.pendingScore;
+				if (this.pendingScore > 100) {
+					this.score += 100;
+					this.pendingScore -= 100;
+				} else if (this.pendingScore > 10) {
+					this.score += 10;
+					this.pendingScore -= 10;
+				} else if (this.pendingScore > 0) {
+					++this.score;
+					--this.pendingScore;
 				}
 			}
 
@@ -4561,7 +4560,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
 			// so the reset to 0 shows no jump.
 			for (i1 = -7; i1 < 9; ++i1) {
 				for (i2 = -7; i2 < 12; ++i2) {
-					graphics.drawImage(this.images2[22 + (i2 + i1 + 14) % 7], i2 * 31 + this.animPhase, i1 * 31 + this.animPhase, 20);
+					graphics.drawImage(this.statImages[22 + (i2 + i1 + 14) % 7], i2 * 31 + this.animPhase, i1 * 31 + this.animPhase, 20);
 				}
 			}
 
@@ -4570,29 +4569,29 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
 				this.animPhase = 0;
 			}
 
-			graphics.drawImage(this.images2[18], 84, 240, 40);
+			graphics.drawImage(this.statImages[18], 84, 240, 40);
 
 			// Rows up to level are shown as done with image 15. Row level+1 shows the numbers
-			// stage3+1 and level+2 on a white strip. Rows beyond that are drawn shifted to x=73.
+			// chapter+1 and level+2 on a white strip. Rows beyond that are drawn shifted to x=73.
 			for (i1 = 0; i1 < this.levelsPerChapter; ++i1) {
 				if (i1 < this.level + 2) {
-					graphics.drawImage(this.images2[14], 0, 30 + i1 * 20, 20);
+					graphics.drawImage(this.statImages[14], 0, 30 + i1 * 20, 20);
 					if (i1 < this.level + 1) {
-						graphics.drawImage(this.images2[15], 8, 33 + i1 * 20, 20);
+						graphics.drawImage(this.statImages[15], 8, 33 + i1 * 20, 20);
 					} else {
 						graphics.setColor(16777215);
 						graphics.fillRect(8, 32 + i1 * 20, 80, 15);
-						graphics.drawImage(this.images2[16], 10, 33 + i1 * 20, 20);
-						this.drawNumberRight(graphics, 65, 39 + i1 * 20, this.stage3 + 1, 0);
+						graphics.drawImage(this.statImages[16], 10, 33 + i1 * 20, 20);
+						this.drawNumberRight(graphics, 65, 39 + i1 * 20, this.chapter + 1, 0);
 						this.drawNumber(graphics, 66, 42 + i1 * 20, -11, 0);
 						this.drawNumber(graphics, 72, 39 + i1 * 20, this.level + 2, 0);
 					}
 
 					if (this.dayScores[i1] > 0) {
-						graphics.drawImage(this.images2[this.dayScores[i1] + 46], 66, 46 + i1 * 20, 33);
+						graphics.drawImage(this.statImages[this.dayScores[i1] + 46], 66, 46 + i1 * 20, 33);
 					}
 				} else {
-					graphics.drawImage(this.images2[14], 73, 30 + i1 * 20, 20);
+					graphics.drawImage(this.statImages[14], 73, 30 + i1 * 20, 20);
 				}
 			}
 
@@ -4613,15 +4612,15 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
 						i1 = 1;
 						graphics.setColor(16777215);
 						graphics.fillRect(88, 3 + i2 * 16, 134, 15);
-						graphics.drawImage(this.images2[19], 102, 4 + i2 * 16, 20);
+						graphics.drawImage(this.statImages[19], 102, 4 + i2 * 16, 20);
 						this.drawNumber(graphics, 192, 10 + i2 * 16, score, 0);
 					} else if (i2 == 12 && i1 == 0) {
 						graphics.setColor(16777215);
 						graphics.fillRect(88, 195, 134, 15);
-						graphics.drawImage(this.images2[19], 102, 196, 20);
+						graphics.drawImage(this.statImages[19], 102, 196, 20);
 						this.drawNumber(graphics, 192, 202, score, 0);
 					} else {
-						graphics.drawImage(this.images2[i2 - i1], 102, 4 + i2 * 16, 20);
+						graphics.drawImage(this.statImages[i2 - i1], 102, 4 + i2 * 16, 20);
 						this.drawNumber(graphics, 192, 10 + i2 * 16, levelSpeeds[i2 - i1], 0);
 					}
 
@@ -4646,8 +4645,8 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
 			DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
 			dataOutputStream.write(String.valueOf(credits).getBytes());
 			GameController.instance.credits = credits;
-			byte[] abyte0 = byteArrayOutputStream.toByteArray();
-			GameController.instance.store.writeRecord(3, abyte0, 0, abyte0.length);
+			byte[] data = byteArrayOutputStream.toByteArray();
+			GameController.instance.store.writeRecord(3, data, 0, data.length);
 			dataOutputStream.close();
 			byteArrayOutputStream.close();
 		} catch (Exception exception) {
@@ -4663,7 +4662,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
 			DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
 			dataOutputStream.writeInt(credits);
 			dataOutputStream.writeInt(score);
-			dataOutputStream.writeInt(this.stage3);
+			dataOutputStream.writeInt(this.chapter);
 			dataOutputStream.writeInt(this.level);
 
 			int i1;
@@ -4680,8 +4679,8 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
 				dataOutputStream.writeInt(this.staffLevels[i1]);
 			}
 
-			byte[] abyte0 = byteArrayOutputStream.toByteArray();
-			GameController.instance.store.writeRecord(2, abyte0, 0, abyte0.length);
+			byte[] data = byteArrayOutputStream.toByteArray();
+			GameController.instance.store.writeRecord(2, data, 0, data.length);
 			dataOutputStream.close();
 			byteArrayOutputStream.close();
 		} catch (Exception exception) {
@@ -4696,12 +4695,12 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
 	 */
 	private void loadState() {
 		try {
-			byte[] abyte0 = GameController.instance.store.readRecord(2);
-			ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(abyte0);
+			byte[] data = GameController.instance.store.readRecord(2);
+			ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
 			DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
 			credits = dataInputStream.readInt();
 			score = dataInputStream.readInt();
-			this.stage3 = dataInputStream.readInt();
+			this.chapter = dataInputStream.readInt();
 			this.level = dataInputStream.readInt();
 
 			int i1;
@@ -4726,17 +4725,17 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
 	}
 
 	/**
-	 * When flag is set, the row is first marked in cookerStatus and digit string i1*3+1 is added.
-	 * Icons and the sprite for row i1 are reloaded in every case.
+	 * When open is set, the machine is first marked in cookerStatus and digit string machine*3+1 is
+	 * added. Icons and the sprite for the machine are reloaded in every case.
 	 */
-	private void refreshRow(int i1, boolean flag) {
-		if (flag) {
-			cookerStatus[i1] = 1;
-			this.addDigitString(i1 * 3 + 1);
+	private void refreshMachine(int machine, boolean open) {
+		if (open) {
+			cookerStatus[machine] = 1;
+			this.addDigitString(machine * 3 + 1);
 		}
 
-		this.loadUpgradeIcons(i1);
-		this.lood(i1);
+		this.loadUpgradeIcons(machine);
+		this.loadMachineSprite(machine);
 	}
 
 	/**
@@ -4761,51 +4760,50 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
 			}
 
 			// The very first day sets flags and fires trigger 18 instead of moving to state 6.
-			if (this.stage3 == 0 && this.level == 0) {
+			if (this.chapter == 0 && this.level == 0) {
 				this.finished = true;
 				this.orderRequested = true;
-				this.achievements.loadDialog(18);
+				this.dialogue.loadDialog(18);
 			} else {
 				this.setState(6);
-				GameScreen c1 = this;
 				// Unlock the achievements reached so far
-				if (stage3 == 0 && c1.level == 0) {
-					c1.achievementFlags[0] = 1;
+				if (chapter == 0 && this.level == 0) {
+					this.achievementFlags[0] = 1;
 				}
 
-				if (c1.stage3 == 0 && c1.level == 4) {
-					c1.achievementFlags[1] = 1;
+				if (this.chapter == 0 && this.level == 4) {
+					this.achievementFlags[1] = 1;
 				}
 
-				if (c1.stage3 == 2 && c1.level == 4) {
-					c1.achievementFlags[2] = 1;
+				if (this.chapter == 2 && this.level == 4) {
+					this.achievementFlags[2] = 1;
 				}
 
 				// The thresholds are inclusive counts: above 49 means at least 50.
-				if (c1.staffLevels[3] > 49) {
-					c1.achievementFlags[3] = 1;
+				if (this.staffLevels[3] > 49) {
+					this.achievementFlags[3] = 1;
 				}
 
 				// staffLevels[4] grows by one for each day rated 1 in step 0, so this needs five
 				// such days and the check below needs eighteen.
-				if (c1.staffLevels[4] > 4) {
-					c1.achievementFlags[4] = 1;
+				if (this.staffLevels[4] > 4) {
+					this.achievementFlags[4] = 1;
 				}
 
-				if (c1.score >= 10000) {
-					c1.achievementFlags[5] = 1;
+				if (this.score >= 10000) {
+					this.achievementFlags[5] = 1;
 				}
 
-				if (c1.staffLevels[6] > 29) {
-					c1.achievementFlags[6] = 1;
+				if (this.staffLevels[6] > 29) {
+					this.achievementFlags[6] = 1;
 				}
 
-				if (c1.staffLevels[7] > 99) {
-					c1.achievementFlags[7] = 1;
+				if (this.staffLevels[7] > 99) {
+					this.achievementFlags[7] = 1;
 				}
 
-				if (c1.staffLevels[4] > 17) {
-					c1.achievementFlags[8] = 1;
+				if (this.staffLevels[4] > 17) {
+					this.achievementFlags[8] = 1;
 				}
 			}
 
@@ -4818,10 +4816,10 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
      * Rebuilds the playing state for one level. resetGame first stops and frees every sprite and
      * clears timers, counters and the nine-slot arrays. It then picks one setup table and writes the
      * funds, slot rows, machine levels, grid width, energy thresholds, board rows and goal values. The
-     * choice runs in a fixed order: gameMode 2 comes first, then a stage2 value under 24, and
-     * otherwise stage3 picks one of five groups and level picks one of five entries inside it. Only
+     * choice runs in a fixed order: gameMode 2 comes first, then a guideStep value under 24, and
+     * otherwise chapter picks one of five groups and level picks one of five entries inside it. Only
      * the gameMode 2 path and the table path call loadSceneImages, and only the table path may go on
-     * to call set.
+     * to call startOpeningBanner.
      */
 
     // Clears the game state and sets up the board, counters and sprites for the current stage and level.
@@ -4832,56 +4830,56 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
         bakeTimer = 0;
         listScrollY = 0;
         // All nine slots start at -1. Each table below then sets to 0 exactly the slots it passes
-        // to refreshRow with false. Slots passed with true, and unused slots, are not touched
+        // to refreshMachine with false. Slots passed with true, and unused slots, are not touched
         // again here after this fill.
         cookerStatus = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1};
         // Stop comes before release, and the field is nulled afterwards. A later reset then finds
         // null and skips this sprite instead of releasing it a second time. The same sequence
         // repeats for each sprite below.
-        if (btnBack != null) {
-            btnBack.clearImages();
-            btnBack.clearCache();
-            btnBack = null;
+        if (burgerMachine != null) {
+            burgerMachine.clearImages();
+            burgerMachine.clearCache();
+            burgerMachine = null;
         }
-        if (btnStart != null) {
-            btnStart.clearImages();
-            btnStart.clearCache();
-            btnStart = null;
+        if (fryer != null) {
+            fryer.clearImages();
+            fryer.clearCache();
+            fryer = null;
         }
-        if (btnPause != null) {
-            btnPause.clearImages();
-            btnPause.clearCache();
-            btnPause = null;
+        if (oven != null) {
+            oven.clearImages();
+            oven.clearCache();
+            oven = null;
         }
-        if (bottomLayer != null) {
-            bottomLayer.clearImages();
-            bottomLayer.clearCache();
-            bottomLayer = null;
+        if (friesMachine != null) {
+            friesMachine.clearImages();
+            friesMachine.clearCache();
+            friesMachine = null;
         }
-        if (btnSell != null) {
-            btnSell.clearImages();
-            btnSell.clearCache();
-            btnSell = null;
+        if (iceCreamMachine != null) {
+            iceCreamMachine.clearImages();
+            iceCreamMachine.clearCache();
+            iceCreamMachine = null;
         }
-        if (backLayer != null) {
-            backLayer.clearImages();
-            backLayer.clearCache();
-            backLayer = null;
+        if (drinkMachine != null) {
+            drinkMachine.clearImages();
+            drinkMachine.clearCache();
+            drinkMachine = null;
         }
-        if (btnServe != null) {
-            btnServe.clearImages();
-            btnServe.clearCache();
-            btnServe = null;
+        if (cakeMachine != null) {
+            cakeMachine.clearImages();
+            cakeMachine.clearCache();
+            cakeMachine = null;
         }
-        if (btnClean != null) {
-            btnClean.clearImages();
-            btnClean.clearCache();
-            btnClean = null;
+        if (sandwichMachine != null) {
+            sandwichMachine.clearImages();
+            sandwichMachine.clearCache();
+            sandwichMachine = null;
         }
-        if (btnUpgrade != null) {
-            btnUpgrade.clearImages();
-            btnUpgrade.clearCache();
-            btnUpgrade = null;
+        if (saladStation != null) {
+            saladStation.clearImages();
+            saladStation.clearCache();
+            saladStation = null;
         }
         // Reuse the existing Vector when there is one, so any holder of this reference still sees
         // the emptied list. It is created only on the first reset.
@@ -4891,7 +4889,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
             digitStrings = new Vector();
         }
         // Baseline values. Every branch below writes funds again, and gridRows keeps this 0 except
-        // in the stage2 branch.
+        // in the guideStep branch.
         funds = 0;
         gridRows = 0;
         currentEnergy = 0;
@@ -4925,22 +4923,22 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
         scrollTotal = 0;
         // Cleared here. Every branch below sets it again, to a goal value or to -1.
         goalIndex = 0;
-        // The gameMode 2 setup is checked before stage2 and stage3, so it wins whatever those
+        // The gameMode 2 setup is checked before guideStep and chapter, so it wins whatever those
         // hold.
         if (gameMode == 2) {
             funds = 0;
             // Slot 0 is the only one passed true, and all eight others are passed false. The calls
             // run in this order: 0, 1, 3, 5, 2, 4, 6, 7, 8.
-            refreshRow(0, true);
-            refreshRow(1, false);
-            refreshRow(3, false);
-            refreshRow(5, false);
-            refreshRow(2, false);
-            refreshRow(4, false);
-            refreshRow(6, false);
-            refreshRow(7, false);
-            refreshRow(8, false);
-            // Mark each slot passed to refreshRow with false. Slot 0 keeps its -1.
+            refreshMachine(0, true);
+            refreshMachine(1, false);
+            refreshMachine(3, false);
+            refreshMachine(5, false);
+            refreshMachine(2, false);
+            refreshMachine(4, false);
+            refreshMachine(6, false);
+            refreshMachine(7, false);
+            refreshMachine(8, false);
+            // Mark each slot passed to refreshMachine with false. Slot 0 keeps its -1.
             cookerStatus[1] = 0;
             cookerStatus[2] = 0;
             cookerStatus[3] = 0;
@@ -4963,14 +4961,14 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
             for (int i3 = 0; i3 < 2; i3++) {
                 placeUnit();
             }
-            // The widest grid used by any setup is 12 columns, matched only by stage3 4, level 4.
+            // The widest grid used by any setup is 12 columns, matched only by chapter 4, level 4.
             gridCols = 12;
             energyMax = 0;
             energyMid = 0;
             // A board with zero rows, so any loop over board rows does nothing for this setup.
             board = new int[0][0];
             maxDigits = 2;
-            // No goal index for this setup. It also appears from stage3 3, level 3 onward.
+            // No goal index for this setup. It also appears from chapter 3, level 3 onward.
             goalIndex = -1;
             lastGoalIndex = goalIndex;
             // Mode 1 and then loadSceneImages. The return skips the table switch and never calls
@@ -4978,9 +4976,9 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
             mode = 1;
             loadSceneImages();
             return;
-        } else if (stage2 < 24) {
+        } else if (guideStep < 24) {
             funds = 0;
-            refreshRow(0, true);
+            refreshMachine(0, true);
             for (int i4 = 0; i4 < 4; i4++) {
                 placeUnit();
             }
@@ -5004,15 +5002,15 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
             lastGoalIndex = goalIndex;
             mode = 1;
             // Setting -1 means a later reset that falls through to the table switch will match no
-            // group until stage3 is set again.
-            stage3 = -1;
-            // Returns without calling loadSceneImages or set.
+            // group until chapter is set again.
+            chapter = -1;
+            // Returns without calling loadSceneImages or startOpeningBanner.
             return;
         } else {
-            // There is no default case. A stage3 value outside 0 to 4 runs no table, leaving mode,
+            // There is no default case. A chapter value outside 0 to 4 runs no table, leaving mode,
             // board, gridCols and the energy values as they were. The code after the switch still
             // runs.
-            switch (stage3) {
+            switch (chapter) {
                 case 0:
                     // The inner switches have no default either. A level outside 0 to 4 writes no
                     // table, but mode is still set after the switch.
@@ -5021,7 +5019,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             // First entry: no starting funds, only slot 0 active, two placeUnit
                             // calls and a four-column grid.
                             funds = 0;
-                            refreshRow(0, true);
+                            refreshMachine(0, true);
                             for (int i5 = 0; i5 < 2; i5++) {
                                 placeUnit();
                             }
@@ -5037,8 +5035,8 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             // Funds of 50, with slot 1 added as a 0-status slot and machine 0
                             // raised to level 2.
                             funds = 50;
-                            refreshRow(0, true);
-                            refreshRow(1, false);
+                            refreshMachine(0, true);
+                            refreshMachine(1, false);
                             cookerStatus[1] = 0;
                             machineLevels[0] = 2;
                             for (int i6 = 0; i6 < 2; i6++) {
@@ -5054,8 +5052,8 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             break;
                         case 2:
                             funds = 300;
-                            refreshRow(0, true);
-                            refreshRow(1, false);
+                            refreshMachine(0, true);
+                            refreshMachine(1, false);
                             cookerStatus[1] = 0;
                             machineLevels[0] = 3;
                             for (int i7 = 0; i7 < 2; i7++) {
@@ -5073,8 +5071,8 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             break;
                         case 3:
                             funds = 500;
-                            refreshRow(0, true);
-                            refreshRow(1, false);
+                            refreshMachine(0, true);
+                            refreshMachine(1, false);
                             cookerStatus[1] = 0;
                             machineLevels[0] = 3;
                             machineLevels[1] = 2;
@@ -5092,9 +5090,9 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             break;
                         case 4:
                             funds = 500;
-                            refreshRow(0, true);
-                            refreshRow(1, false);
-                            refreshRow(2, false);
+                            refreshMachine(0, true);
+                            refreshMachine(1, false);
+                            refreshMachine(2, false);
                             cookerStatus[1] = 0;
                             cookerStatus[2] = 0;
                             machineLevels[0] = 3;
@@ -5126,10 +5124,10 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             funds = 0;
                             // Slots 1 and 2 are passed true while slots 0 and 3 get status 0, so
                             // the true slots need not start at 0.
-                            refreshRow(1, true);
-                            refreshRow(2, true);
-                            refreshRow(0, false);
-                            refreshRow(3, false);
+                            refreshMachine(1, true);
+                            refreshMachine(2, true);
+                            refreshMachine(0, false);
+                            refreshMachine(3, false);
                             cookerStatus[0] = 0;
                             cookerStatus[3] = 0;
                             machineLevels[0] = 3;
@@ -5149,10 +5147,10 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             break;
                         case 1:
                             funds = 200;
-                            refreshRow(0, true);
-                            refreshRow(1, true);
-                            refreshRow(2, true);
-                            refreshRow(3, false);
+                            refreshMachine(0, true);
+                            refreshMachine(1, true);
+                            refreshMachine(2, true);
+                            refreshMachine(3, false);
                             cookerStatus[3] = 0;
                             machineLevels[0] = 3;
                             machineLevels[1] = 3;
@@ -5171,10 +5169,10 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             break;
                         case 2:
                             funds = 0;
-                            refreshRow(0, false);
-                            refreshRow(1, false);
-                            refreshRow(2, true);
-                            refreshRow(3, false);
+                            refreshMachine(0, false);
+                            refreshMachine(1, false);
+                            refreshMachine(2, true);
+                            refreshMachine(3, false);
                             cookerStatus[0] = 0;
                             cookerStatus[1] = 0;
                             cookerStatus[3] = 0;
@@ -5195,11 +5193,11 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             break;
                         case 3:
                             funds = 0;
-                            refreshRow(0, true);
-                            refreshRow(1, true);
-                            refreshRow(2, true);
-                            refreshRow(3, true);
-                            refreshRow(4, false);
+                            refreshMachine(0, true);
+                            refreshMachine(1, true);
+                            refreshMachine(2, true);
+                            refreshMachine(3, true);
+                            refreshMachine(4, false);
                             cookerStatus[4] = 0;
                             machineLevels[0] = 3;
                             machineLevels[1] = 3;
@@ -5220,12 +5218,12 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             break;
                         case 4:
                             funds = 100;
-                            refreshRow(0, true);
-                            refreshRow(1, true);
-                            refreshRow(2, true);
-                            refreshRow(3, true);
-                            refreshRow(4, false);
-                            refreshRow(5, false);
+                            refreshMachine(0, true);
+                            refreshMachine(1, true);
+                            refreshMachine(2, true);
+                            refreshMachine(3, true);
+                            refreshMachine(4, false);
+                            refreshMachine(5, false);
                             cookerStatus[4] = 0;
                             cookerStatus[5] = 0;
                             machineLevels[0] = 3;
@@ -5254,10 +5252,10 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             funds = 100;
                             // This entry passes only slot 2 true and slots 3 to 5 false, then
                             // raises machines 2 to 4 to level 3.
-                            refreshRow(2, true);
-                            refreshRow(3, false);
-                            refreshRow(4, false);
-                            refreshRow(5, false);
+                            refreshMachine(2, true);
+                            refreshMachine(3, false);
+                            refreshMachine(4, false);
+                            refreshMachine(5, false);
                             cookerStatus[3] = 0;
                             cookerStatus[4] = 0;
                             cookerStatus[5] = 0;
@@ -5278,10 +5276,10 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             break;
                         case 1:
                             funds = 500;
-                            refreshRow(1, true);
-                            refreshRow(3, false);
-                            refreshRow(4, false);
-                            refreshRow(5, false);
+                            refreshMachine(1, true);
+                            refreshMachine(3, false);
+                            refreshMachine(4, false);
+                            refreshMachine(5, false);
                             cookerStatus[3] = 0;
                             cookerStatus[4] = 0;
                             cookerStatus[5] = 0;
@@ -5302,10 +5300,10 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             break;
                         case 2:
                             funds = 0;
-                            refreshRow(0, true);
-                            refreshRow(3, false);
-                            refreshRow(4, false);
-                            refreshRow(5, false);
+                            refreshMachine(0, true);
+                            refreshMachine(3, false);
+                            refreshMachine(4, false);
+                            refreshMachine(5, false);
                             cookerStatus[3] = 0;
                             cookerStatus[4] = 0;
                             cookerStatus[5] = 0;
@@ -5327,10 +5325,10 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             break;
                         case 3:
                             funds = 300;
-                            refreshRow(1, true);
-                            refreshRow(5, true);
-                            refreshRow(3, false);
-                            refreshRow(6, false);
+                            refreshMachine(1, true);
+                            refreshMachine(5, true);
+                            refreshMachine(3, false);
+                            refreshMachine(6, false);
                             cookerStatus[3] = 0;
                             cookerStatus[6] = 0;
                             machineLevels[1] = 3;
@@ -5350,9 +5348,9 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             break;
                         case 4:
                             funds = 500;
-                            refreshRow(4, true);
-                            refreshRow(3, false);
-                            refreshRow(6, false);
+                            refreshMachine(4, true);
+                            refreshMachine(3, false);
+                            refreshMachine(6, false);
                             cookerStatus[3] = 0;
                             cookerStatus[6] = 0;
                             machineLevels[4] = 3;
@@ -5379,9 +5377,9 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                     switch (level) {
                         case 0:
                             funds = 0;
-                            refreshRow(0, true);
-                            refreshRow(5, true);
-                            refreshRow(7, false);
+                            refreshMachine(0, true);
+                            refreshMachine(5, true);
+                            refreshMachine(7, false);
                             cookerStatus[7] = 0;
                             machineLevels[0] = 3;
                             machineLevels[5] = 3;
@@ -5400,9 +5398,9 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             break;
                         case 1:
                             funds = 300;
-                            refreshRow(5, true);
-                            refreshRow(6, true);
-                            refreshRow(7, false);
+                            refreshMachine(5, true);
+                            refreshMachine(6, true);
+                            refreshMachine(7, false);
                             cookerStatus[7] = 0;
                             machineLevels[5] = 3;
                             machineLevels[6] = 3;
@@ -5420,10 +5418,10 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             break;
                         case 2:
                             funds = 500;
-                            refreshRow(1, true);
-                            refreshRow(3, true);
-                            refreshRow(4, false);
-                            refreshRow(8, false);
+                            refreshMachine(1, true);
+                            refreshMachine(3, true);
+                            refreshMachine(4, false);
+                            refreshMachine(8, false);
                             cookerStatus[4] = 0;
                             cookerStatus[8] = 0;
                             machineLevels[1] = 3;
@@ -5443,11 +5441,11 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             break;
                         case 3:
                             funds = 0;
-                            refreshRow(0, true);
-                            refreshRow(2, true);
-                            refreshRow(3, true);
-                            refreshRow(5, true);
-                            refreshRow(8, false);
+                            refreshMachine(0, true);
+                            refreshMachine(2, true);
+                            refreshMachine(3, true);
+                            refreshMachine(5, true);
+                            refreshMachine(8, false);
                             cookerStatus[8] = 0;
                             machineLevels[0] = 3;
                             machineLevels[2] = 3;
@@ -5469,11 +5467,11 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             break;
                         case 4:
                             funds = 0;
-                            refreshRow(2, true);
-                            refreshRow(3, true);
-                            refreshRow(4, false);
-                            refreshRow(6, false);
-                            refreshRow(8, false);
+                            refreshMachine(2, true);
+                            refreshMachine(3, true);
+                            refreshMachine(4, false);
+                            refreshMachine(6, false);
+                            refreshMachine(8, false);
                             cookerStatus[4] = 0;
                             cookerStatus[6] = 0;
                             cookerStatus[8] = 0;
@@ -5502,9 +5500,9 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                     switch (level) {
                         case 0:
                             funds = 0;
-                            refreshRow(6, true);
-                            refreshRow(7, false);
-                            refreshRow(8, false);
+                            refreshMachine(6, true);
+                            refreshMachine(7, false);
+                            refreshMachine(8, false);
                             cookerStatus[7] = 0;
                             cookerStatus[8] = 0;
                             machineLevels[6] = 3;
@@ -5524,11 +5522,11 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             break;
                         case 1:
                             funds = 100;
-                            refreshRow(4, true);
-                            refreshRow(5, true);
-                            refreshRow(6, true);
-                            refreshRow(7, false);
-                            refreshRow(8, false);
+                            refreshMachine(4, true);
+                            refreshMachine(5, true);
+                            refreshMachine(6, true);
+                            refreshMachine(7, false);
+                            refreshMachine(8, false);
                             cookerStatus[7] = 0;
                             cookerStatus[8] = 0;
                             machineLevels[4] = 3;
@@ -5549,10 +5547,10 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             break;
                         case 2:
                             funds = 200;
-                            refreshRow(3, true);
-                            refreshRow(7, true);
-                            refreshRow(4, false);
-                            refreshRow(5, false);
+                            refreshMachine(3, true);
+                            refreshMachine(7, true);
+                            refreshMachine(4, false);
+                            refreshMachine(5, false);
                             cookerStatus[4] = 0;
                             cookerStatus[5] = 0;
                             machineLevels[3] = 3;
@@ -5573,13 +5571,13 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             break;
                         case 3:
                             funds = 500;
-                            refreshRow(0, true);
-                            refreshRow(1, true);
-                            refreshRow(2, true);
-                            refreshRow(3, true);
-                            refreshRow(4, false);
-                            refreshRow(5, false);
-                            refreshRow(6, false);
+                            refreshMachine(0, true);
+                            refreshMachine(1, true);
+                            refreshMachine(2, true);
+                            refreshMachine(3, true);
+                            refreshMachine(4, false);
+                            refreshMachine(5, false);
+                            refreshMachine(6, false);
                             cookerStatus[4] = 0;
                             cookerStatus[5] = 0;
                             cookerStatus[6] = 0;
@@ -5605,15 +5603,15 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             // The largest starting funds in any table. Every slot is used: four
                             // passed true and five passed false.
                             funds = 2000;
-                            refreshRow(0, true);
-                            refreshRow(1, true);
-                            refreshRow(3, true);
-                            refreshRow(5, true);
-                            refreshRow(2, false);
-                            refreshRow(4, false);
-                            refreshRow(6, false);
-                            refreshRow(7, false);
-                            refreshRow(8, false);
+                            refreshMachine(0, true);
+                            refreshMachine(1, true);
+                            refreshMachine(3, true);
+                            refreshMachine(5, true);
+                            refreshMachine(2, false);
+                            refreshMachine(4, false);
+                            refreshMachine(6, false);
+                            refreshMachine(7, false);
+                            refreshMachine(8, false);
                             cookerStatus[2] = 0;
                             cookerStatus[4] = 0;
                             cookerStatus[6] = 0;
@@ -5646,13 +5644,13 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                     mode = 1;
                     break;
             }
-            // Runs for every table-path call, including stage3 or level values that matched no
+            // Runs for every table-path call, including chapter or level values that matched no
             // table.
             loadSceneImages();
-            // set is skipped only for stage3 0, level 0. Every other table-path setup,
-            // including an unmatched stage3 or level, calls it after the images are loaded.
-            if (stage3 != 0 || level != 0) {
-                set();
+            // startOpeningBanner is skipped only for chapter 0, level 0. Every other table-path setup,
+            // including an unmatched chapter or level, calls it after the images are loaded.
+            if (chapter != 0 || level != 0) {
+                startOpeningBanner();
             }
         }
     }
@@ -5661,9 +5659,9 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
 
     /*
      * Runs a scripted tutorial on top of GameOverlay and reacts to slot events during it. advanceStage
-     * uses stage2 as a program counter: each step loads a numbered dialog into achievements and moves on
-     * only once achievements.finished is true. Both methods share finished, hintPending and arrowIndex
-     * with the dialog display. checkTrigger shows one-off hint dialogs that depend on stage3, level,
+     * uses guideStep as a program counter: each step loads a numbered dialog into dialogue and moves on
+     * only once dialogue.finished is true. Both methods share finished, hintPending and arrowIndex
+     * with the dialog display. checkTrigger shows one-off hint dialogs that depend on chapter, level,
      * board, itemTarget and funds.
      */
     /**
@@ -5674,92 +5672,92 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
 
     // Walks the scripted tutorial sequence, waiting for each dialog to finish before the next step.
     private void advanceStage() {
-        // The sequence also stops when phase is 12, whatever stage2 holds.
-        if (this.stage2 >= this.cancelKeyCode || this.phase == 12)
+        // The sequence also stops when phase is 12, whatever guideStep holds.
+        if (this.guideStep >= this.lastGuideStep || this.phase == 12)
             return;
         // busy is raised on every call that passes the guard and is cleared only by steps 10,
         // 11, 13 and 24.
         this.busy = true;
-        switch (this.stage2) {
+        switch (this.guideStep) {
             case 0:
                 this.finished = true;
-                this.achievements.loadDialog(1);
-                this.stage2++;
+                this.dialogue.loadDialog(1);
+                this.guideStep++;
                 break;
 
             case 1:
-                if (this.achievements.finished) {
+                if (this.dialogue.finished) {
                     this.finished = true;
-                    this.achievements.loadDialog(2);
-                    this.stage2++;
+                    this.dialogue.loadDialog(2);
+                    this.guideStep++;
                     this.hintPending = true;
                     this.arrowIndex = 0;
                 }
                 break;
             case 2:
-                if (this.achievements.finished) {
+                if (this.dialogue.finished) {
                     this.finished = true;
-                    this.achievements.loadDialog(3);
-                    this.stage2++;
+                    this.dialogue.loadDialog(3);
+                    this.guideStep++;
                     this.hintPending = true;
                     this.arrowIndex = 1;
                 }
                 break;
             case 3:
-                if (this.achievements.finished) {
+                if (this.dialogue.finished) {
                     this.finished = true;
-                    this.achievements.loadDialog(4);
-                    this.stage2++;
+                    this.dialogue.loadDialog(4);
+                    this.guideStep++;
                     this.hintPending = false;
                 }
                 break;
             case 4:
-                if (this.achievements.finished) {
+                if (this.dialogue.finished) {
                     resetSlot(0);
-                    this.stage2++;
+                    this.guideStep++;
                 }
                 break;
 
             case 6:
                 this.finished = true;
-                this.achievements.loadDialog(5);
-                this.stage2++;
+                this.dialogue.loadDialog(5);
+                this.guideStep++;
                 break;
 
             case 7:
-                if (this.achievements.finished) {
+                if (this.dialogue.finished) {
                     // Before dialog 6, the first player's state entry 3 is set to 24 and entry 1
                     // to one below maxScore.
                     this.playerStates[0][3] = 24;
                     this.playerStates[0][1] = this.maxScore - 1;
                     this.finished = true;
-                    this.achievements.loadDialog(6);
-                    this.stage2++;
+                    this.dialogue.loadDialog(6);
+                    this.guideStep++;
                     this.hintPending = true;
                     this.arrowIndex = 2;
                 }
                 break;
             case 8:
-                if (this.achievements.finished) {
+                if (this.dialogue.finished) {
                     this.finished = true;
-                    this.achievements.loadDialog(7);
-                    this.stage2++;
+                    this.dialogue.loadDialog(7);
+                    this.guideStep++;
                     this.hintPending = false;
                 }
                 break;
             case 9:
-                if (this.achievements.finished) {
+                if (this.dialogue.finished) {
                     this.finished = true;
-                    this.achievements.loadDialog(8);
-                    this.stage2++;
+                    this.dialogue.loadDialog(8);
+                    this.guideStep++;
                     this.hintPending = true;
                     this.arrowIndex = 3;
                 }
                 break;
 
             case 10:
-            // These steps clear busy without advancing stage2, so the sequence stays here until
-            // stage2 is changed outside this method.
+            // These steps clear busy without advancing guideStep, so the sequence stays here until
+            // guideStep is changed outside this method.
             case 11:
                 this.busy = false;
                 break;
@@ -5771,80 +5769,80 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
 
             case 14:
                 this.finished = true;
-                this.achievements.loadDialog(10);
-                this.stage2++;
+                this.dialogue.loadDialog(10);
+                this.guideStep++;
                 break;
 
             case 15:
-                if (this.achievements.finished) {
+                if (this.dialogue.finished) {
                     this.finished = true;
-                    this.achievements.loadDialog(11);
-                    this.stage2++;
+                    this.dialogue.loadDialog(11);
+                    this.guideStep++;
                     // After each of dialogs 11 to 15 is loaded, a key code of -2 is fed to
-                    // handleKey2.
-                    handleKey2(-2);
+                    // handlePanelKey.
+                    handlePanelKey(-2);
                 }
                 break;
             case 16:
-                if (this.achievements.finished) {
+                if (this.dialogue.finished) {
                     this.finished = true;
-                    this.achievements.loadDialog(12);
-                    this.stage2++;
-                    handleKey2(-2);
+                    this.dialogue.loadDialog(12);
+                    this.guideStep++;
+                    handlePanelKey(-2);
                 }
                 break;
             case 17:
-                if (this.achievements.finished) {
+                if (this.dialogue.finished) {
                     this.finished = true;
-                    this.achievements.loadDialog(13);
-                    this.stage2++;
-                    handleKey2(-2);
+                    this.dialogue.loadDialog(13);
+                    this.guideStep++;
+                    handlePanelKey(-2);
                 }
                 break;
             case 18:
-                if (this.achievements.finished) {
+                if (this.dialogue.finished) {
                     this.finished = true;
-                    this.achievements.loadDialog(14);
-                    this.stage2++;
-                    handleKey2(-2);
+                    this.dialogue.loadDialog(14);
+                    this.guideStep++;
+                    handlePanelKey(-2);
                 }
                 break;
             case 19:
-                if (this.achievements.finished) {
+                if (this.dialogue.finished) {
                     this.finished = true;
-                    this.achievements.loadDialog(15);
-                    this.stage2++;
-                    handleKey2(-2);
+                    this.dialogue.loadDialog(15);
+                    this.guideStep++;
+                    handlePanelKey(-2);
                 }
                 break;
             case 20:
-                if (this.achievements.finished) {
-                    // stage2 is not advanced here, so handleKey2(-7) runs on every call while the
+                if (this.dialogue.finished) {
+                    // guideStep is not advanced here, so handlePanelKey(-7) runs on every call while the
                     // dialog stays finished.
-                    handleKey2(-7);
+                    handlePanelKey(-7);
                 }
                 break;
 
             case 21:
                 this.finished = true;
-                this.achievements.loadDialog(16);
-                this.stage2++;
+                this.dialogue.loadDialog(16);
+                this.guideStep++;
                 break;
 
             case 22:
-                if (this.achievements.finished) {
+                if (this.dialogue.finished) {
                     // Steps 22 to 24 follow the fade: start fade 1, wait until fadeActive is
                     // false, then reset the round under fade 0 and wait again.
                     startFade(1);
-                    this.stage2++;
+                    this.guideStep++;
                 }
                 break;
 
             case 23:
                 if (!this.fadeActive) {
                     startFade(0);
-                    this.stage2++;
-                    this.stage3 = 0;
+                    this.guideStep++;
+                    this.chapter = 0;
                     resetGame();
                     setState(0);
                 }
@@ -5852,12 +5850,12 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
 
             case 24:
                 if (!this.fadeActive) {
-                    // Setting stage2 to cancelKeyCode + 1 (28 with cancelKeyCode 27) makes the guard at the
+                    // Setting guideStep to lastGuideStep + 1 (28 with lastGuideStep 27) makes the guard at the
                     // top end the sequence for good.
-                    this.stage2 = this.cancelKeyCode + 1;
+                    this.guideStep = this.lastGuideStep + 1;
                     this.busy = false;
                     this.finished = true;
-                    this.achievements.loadDialog(17);
+                    this.dialogue.loadDialog(17);
                 }
                 break;
         }
@@ -5870,14 +5868,14 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
     private void checkTrigger(int slot) {
         switch (slot) {
             case 0:
-                if (this.stage3 == 0 && this.level == 0) {
+                if (this.chapter == 0 && this.level == 0) {
                     // Only item 6 pauses play and highlights slot 6; any other item in this state
                     // unpauses.
                     if (this.currentEnergy == 6) {
                         this.hintPending = true;
                         this.arrowIndex = 6;
                         this.finished = true;
-                        this.achievements.loadDialog(28);
+                        this.dialogue.loadDialog(28);
                     } else {
                         this.hintPending = false;
                     }
@@ -5887,27 +5885,27 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
             case 1:
                 // board must be allocated before slots 1 to 3 are checked while stage and
                 // level are both 0.
-                if (this.stage3 == 0 && this.level == 0 && this.board[0][1] == 2) {
+                if (this.chapter == 0 && this.level == 0 && this.board[0][1] == 2) {
                     this.finished = true;
-                    this.achievements.loadDialog(29);
+                    this.dialogue.loadDialog(29);
                 }
                 break;
 
             // Cases 2 and 3 fall through to the next case when the stage check fails.
             case 2:
-                if (this.stage3 == 0 && this.level == 0) {
+                if (this.chapter == 0 && this.level == 0) {
                     if (this.board[0][1] == 0) {
                         this.finished = true;
-                        this.achievements.loadDialog(30);
+                        this.dialogue.loadDialog(30);
                     }
                     break;
                 }
 
             case 3:
-                if (this.stage3 == 0 && this.level == 0) {
+                if (this.chapter == 0 && this.level == 0) {
                     if (this.board[0][1] == 1) {
                         this.finished = true;
-                        this.achievements.loadDialog(31);
+                        this.dialogue.loadDialog(31);
                     }
                     break;
                 }
@@ -5916,10 +5914,10 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
             // example, slot 2 with stage 0, level 1, flags[0] 1, funds 150 and actionFlag 0
             // loads dialog 32.
             case 4:
-                if (this.stage3 == 0 && this.level == 1 && this.itemTarget[0] == 1
+                if (this.chapter == 0 && this.level == 1 && this.itemTarget[0] == 1
                         && this.funds >= 150 && this.actionFlag == 0) {
                     this.finished = true;
-                    this.achievements.loadDialog(32);
+                    this.dialogue.loadDialog(32);
                     this.actionFlag = 1;
                 }
                 break;

@@ -49,17 +49,17 @@ public class GameJobsTest {
         for (int step = 1; step <= 8; step++) {
             readDialog(game);
         }
-        waitFor("the wait for key 1", () -> num(game, "stage2") == 10);
+        waitFor("the wait for key 1", () -> num(game, "guideStep") == 10);
         digit(2);
-        assertEquals("other keys only hint", 10, num(game, "stage2"));
+        assertEquals("other keys only hint", 10, num(game, "guideStep"));
         assertTrue(flag(game, "dialogVisible"));
         closeMessage(game);
         digit(1);
-        assertEquals(11, num(game, "stage2"));
+        assertEquals(11, num(game, "guideStep"));
         waitFor("the food", () -> dialogId(game) == 0 && flag(game, "finished"));
         readDialog(game);
         digit(1);
-        assertEquals(12, num(game, "stage2"));
+        assertEquals(12, num(game, "guideStep"));
         waitFor("the sale", () -> dialogId(game) == 9 && flag(game, "finished"));
         readDialog(game);
         press(LEFT_SOFT);
@@ -67,7 +67,7 @@ public class GameJobsTest {
             readDialog(game);
         }
         waitFor("level 1-1", () -> dialogId(game) == 17 && flag(game, "finished"));
-        assertEquals(0, num(game, "stage3"));
+        assertEquals(0, num(game, "chapter"));
         assertEquals(0, num(game, "level"));
         readDialog(game);
         assertTrue("the stage banner", flag(game, "paused"));
@@ -82,7 +82,7 @@ public class GameJobsTest {
         waitFor("level 1-1", () -> dialogId(game) == 17 && flag(game, "finished"));
         readDialog(game);
         assertTrue(flag(game, "paused"));
-        assertEquals(0, num(game, "stage3"));
+        assertEquals(0, num(game, "chapter"));
         assertEquals(0, num(game, "level"));
     }
 
@@ -283,7 +283,7 @@ public class GameJobsTest {
         toRanking(game);
         press(FIRE);
         waitFor("the next level", () -> num(game, "phase") == 0);
-        assertEquals(0, num(game, "stage3"));
+        assertEquals(0, num(game, "chapter"));
         assertEquals(2, num(game, "level"));
         assertTrue("its stage banner", flag(game, "paused"));
         assertEquals("the level's track", 3, num(get(controller(), "audio"), "currentTrack"));
@@ -297,7 +297,7 @@ public class GameJobsTest {
         toRanking(game);
         press(FIRE);
         waitFor("the story message", () -> flag(game, "finished") && dialogId(game) == 19);
-        assertEquals(1, num(game, "stage3"));
+        assertEquals(1, num(game, "chapter"));
         assertEquals(0, num(game, "level"));
         readDialog(game);
         waitFor("chapter 2 in play", () -> num(game, "phase") == 0 && !flag(game, "paused"));
@@ -340,7 +340,7 @@ public class GameJobsTest {
         waitFor("the game screen", () -> "GameScreen".equals(screenName()));
         Object resumed = screen();
         waitFor("the saved ranking", () -> num(resumed, "phase") == 6 && num(resumed, "animStep") == 3);
-        assertEquals(1, num(resumed, "stage3"));
+        assertEquals(1, num(resumed, "chapter"));
         assertEquals(2, num(resumed, "level"));
         assertEquals(score, num(resumed, "score"));
         press(FIRE);

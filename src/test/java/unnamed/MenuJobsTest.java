@@ -95,7 +95,7 @@ public class MenuJobsTest {
         Object game = screen();
         assertEquals(2, num(game, "gameMode"));
         waitFor("free play", () -> num(game, "phase") == 0);
-        assertEquals(10, num(game, "stage3"));
+        assertEquals(10, num(game, "chapter"));
     }
 
     @Test

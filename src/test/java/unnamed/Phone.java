@@ -235,7 +235,7 @@ final class Phone {
     }
 
     static int dialogId(Object game) {
-        return num(get(game, "achievements"), "dialogueId");
+        return num(get(game, "dialogue"), "dialogueId");
     }
 
     static int[] ints(Object target, String name) {
@@ -304,7 +304,7 @@ final class Phone {
     /** Builds the given level with the game's own level builder, as the results screen does. */
     static void playLevel(Object game, int chapter, int level) {
         frozen(game, () -> {
-            set(game, "stage3", Integer.valueOf(chapter));
+            set(game, "chapter", Integer.valueOf(chapter));
             set(game, "level", Integer.valueOf(level));
             call(game, "resetGame");
         });

@@ -73,17 +73,17 @@ public class RulesTest {
             int sold = board[0][1];
             int recipe = board[0][0];
             for (int frame = 0; frame < 40; frame++) {
-                call(game, "updateM", Integer.valueOf(recipe), Integer.valueOf(1));
+                call(game, "finishSale", Integer.valueOf(recipe), Integer.valueOf(1));
             }
             assertEquals("not yet", sold, board[0][1]);
-            call(game, "updateM", Integer.valueOf(recipe), Integer.valueOf(1));
+            call(game, "finishSale", Integer.valueOf(recipe), Integer.valueOf(1));
             assertEquals(sold + 1, board[0][1]);
             assertEquals(0, ints(game, "serveTimers")[1]);
             assertEquals("the worker walks home", 2, ints(game, "itemTarget")[1]);
             int income = num(game, "totalIncome");
             set(controller(), "unlockedB", Integer.valueOf(2));
             for (int frame = 0; frame <= 40; frame++) {
-                call(game, "updateM", Integer.valueOf(recipe), Integer.valueOf(1));
+                call(game, "finishSale", Integer.valueOf(recipe), Integer.valueOf(1));
             }
             assertEquals(income + 2 * 10 * (recipe + 1), num(game, "totalIncome"));
             grid(game, "guestStats")[0][0] = 1;
@@ -151,14 +151,14 @@ public class RulesTest {
             ints(game, "staffLevels")[7] = 77;
             call(game, "loadBoxImages");
             set(game, "score", Integer.valueOf(0));
-            set(game, "stage3", Integer.valueOf(0));
+            set(game, "chapter", Integer.valueOf(0));
             set(game, "level", Integer.valueOf(0));
             ints(game, "dayScores")[3] = 0;
             achievements[6] = 0;
             ints(game, "staffLevels")[7] = 0;
             call(game, "loadState");
             assertEquals(4321, num(game, "score"));
-            assertEquals(2, num(game, "stage3"));
+            assertEquals(2, num(game, "chapter"));
             assertEquals(3, num(game, "level"));
             assertEquals(2, ints(game, "dayScores")[3]);
             assertEquals(1, achievements[6]);
