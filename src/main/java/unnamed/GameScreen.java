@@ -4910,12 +4910,12 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
         // Indexes 0 through 8, so machineLevels, machineTimers, machineSpeeds, cookProgress and
         // queueCounts must each hold at least nine entries. Every machine restarts at level 1 with
         // zeroed counters, and the tables below raise some levels to 2 or 3.
-        for (int i2 = 0; i2 < 9; i2++) {
-            machineLevels[i2] = 1;
-            machineTimers[i2] = 0;
-            machineSpeeds[i2] = 0;
-            cookProgress[i2] = 0;
-            queueCounts[i2] = 0;
+        for (int i = 0; i < 9; i++) {
+            machineLevels[i] = 1;
+            machineTimers[i] = 0;
+            machineSpeeds[i] = 0;
+            cookProgress[i] = 0;
+            queueCounts[i] = 0;
         }
         // Fresh zeroed flags, replacing the array used in the previous level.
         cellFlags = new int[9];
@@ -4958,7 +4958,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
             machineLevels[7] = 3;
             machineLevels[8] = 3;
             // Two placeUnit calls. The number of calls varies per table, from one to five.
-            for (int i3 = 0; i3 < 2; i3++) {
+            for (int i = 0; i < 2; i++) {
                 placeUnit();
             }
             // The widest grid used by any setup is 12 columns, matched only by chapter 4, level 4.
@@ -4979,7 +4979,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
         } else if (guideStep < 24) {
             funds = 0;
             refreshMachine(0, true);
-            for (int i4 = 0; i4 < 4; i4++) {
+            for (int i = 0; i < 4; i++) {
                 placeUnit();
             }
             // guestStats was just allocated with zeros, so these two cells are 0 either way before
@@ -5020,7 +5020,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             // calls and a four-column grid.
                             funds = 0;
                             refreshMachine(0, true);
-                            for (int i5 = 0; i5 < 2; i5++) {
+                            for (int i = 0; i < 2; i++) {
                                 placeUnit();
                             }
                             gridCols = 4;
@@ -5039,7 +5039,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             refreshMachine(1, false);
                             cookerStatus[1] = 0;
                             machineLevels[0] = 2;
-                            for (int i6 = 0; i6 < 2; i6++) {
+                            for (int i = 0; i < 2; i++) {
                                 placeUnit();
                             }
                             gridCols = 5;
@@ -5056,7 +5056,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             refreshMachine(1, false);
                             cookerStatus[1] = 0;
                             machineLevels[0] = 3;
-                            for (int i7 = 0; i7 < 2; i7++) {
+                            for (int i = 0; i < 2; i++) {
                                 placeUnit();
                             }
                             gridCols = 5;
@@ -5076,7 +5076,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             cookerStatus[1] = 0;
                             machineLevels[0] = 3;
                             machineLevels[1] = 2;
-                            for (int i8 = 0; i8 < 1; i8++) {
+                            for (int i = 0; i < 1; i++) {
                                 placeUnit();
                             }
                             gridCols = 5;
@@ -5097,7 +5097,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             cookerStatus[2] = 0;
                             machineLevels[0] = 3;
                             machineLevels[1] = 3;
-                            for (int i9 = 0; i9 < 2; i9++) {
+                            for (int i = 0; i < 2; i++) {
                                 placeUnit();
                             }
                             gridCols = 4;
@@ -5133,7 +5133,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             machineLevels[0] = 3;
                             machineLevels[1] = 3;
                             machineLevels[2] = 2;
-                            for (int i10 = 0; i10 < 2; i10++) {
+                            for (int i = 0; i < 2; i++) {
                                 placeUnit();
                             }
                             gridCols = 7;
@@ -5156,7 +5156,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             machineLevels[1] = 3;
                             machineLevels[2] = 3;
                             // Three placeUnit calls in this entry.
-                            for (int i11 = 0; i11 < 3; i11++) {
+                            for (int i = 0; i < 3; i++) {
                                 placeUnit();
                             }
                             gridCols = 7;
@@ -5180,7 +5180,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             machineLevels[1] = 3;
                             machineLevels[2] = 3;
                             machineLevels[3] = 2;
-                            for (int i12 = 0; i12 < 2; i12++) {
+                            for (int i = 0; i < 2; i++) {
                                 placeUnit();
                             }
                             gridCols = 8;
@@ -5203,7 +5203,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             machineLevels[1] = 3;
                             machineLevels[2] = 3;
                             machineLevels[3] = 3;
-                            for (int i13 = 0; i13 < 5; i13++) {
+                            for (int i = 0; i < 5; i++) {
                                 placeUnit();
                             }
                             gridCols = 8;
@@ -5231,7 +5231,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             machineLevels[2] = 3;
                             machineLevels[3] = 3;
                             machineLevels[4] = 2;
-                            for (int i14 = 0; i14 < 5; i14++) {
+                            for (int i = 0; i < 5; i++) {
                                 placeUnit();
                             }
                             gridCols = 9;
@@ -5262,7 +5262,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             machineLevels[2] = 3;
                             machineLevels[3] = 3;
                             machineLevels[4] = 3;
-                            for (int i15 = 0; i15 < 3; i15++) {
+                            for (int i = 0; i < 3; i++) {
                                 placeUnit();
                             }
                             gridCols = 7;
@@ -5287,7 +5287,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             machineLevels[3] = 3;
                             machineLevels[4] = 3;
                             machineLevels[5] = 2;
-                            for (int i16 = 0; i16 < 2; i16++) {
+                            for (int i = 0; i < 2; i++) {
                                 placeUnit();
                             }
                             gridCols = 7;
@@ -5310,7 +5310,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             machineLevels[0] = 3;
                             machineLevels[4] = 3;
                             machineLevels[5] = 3;
-                            for (int i17 = 0; i17 < 2; i17++) {
+                            for (int i = 0; i < 2; i++) {
                                 placeUnit();
                             }
                             gridCols = 7;
@@ -5335,7 +5335,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             machineLevels[5] = 3;
                             machineLevels[3] = 3;
                             machineLevels[6] = 2;
-                            for (int i18 = 0; i18 < 3; i18++) {
+                            for (int i = 0; i < 3; i++) {
                                 placeUnit();
                             }
                             gridCols = 7;
@@ -5356,7 +5356,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             machineLevels[4] = 3;
                             machineLevels[3] = 3;
                             machineLevels[6] = 3;
-                            for (int i19 = 0; i19 < 4; i19++) {
+                            for (int i = 0; i < 4; i++) {
                                 placeUnit();
                             }
                             gridCols = 6;
@@ -5384,7 +5384,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             machineLevels[0] = 3;
                             machineLevels[5] = 3;
                             machineLevels[7] = 2;
-                            for (int i20 = 0; i20 < 2; i20++) {
+                            for (int i = 0; i < 2; i++) {
                                 placeUnit();
                             }
                             gridCols = 6;
@@ -5405,7 +5405,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             machineLevels[5] = 3;
                             machineLevels[6] = 3;
                             machineLevels[7] = 3;
-                            for (int i21 = 0; i21 < 1; i21++) {
+                            for (int i = 0; i < 1; i++) {
                                 placeUnit();
                             }
                             gridCols = 6;
@@ -5428,7 +5428,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             machineLevels[3] = 3;
                             machineLevels[4] = 3;
                             machineLevels[8] = 2;
-                            for (int i22 = 0; i22 < 3; i22++) {
+                            for (int i = 0; i < 3; i++) {
                                 placeUnit();
                             }
                             gridCols = 7;
@@ -5452,7 +5452,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             machineLevels[3] = 3;
                             machineLevels[5] = 3;
                             machineLevels[8] = 3;
-                            for (int i23 = 0; i23 < 3; i23++) {
+                            for (int i = 0; i < 3; i++) {
                                 placeUnit();
                             }
                             gridCols = 8;
@@ -5480,7 +5480,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             machineLevels[4] = 3;
                             machineLevels[6] = 3;
                             machineLevels[8] = 3;
-                            for (int i24 = 0; i24 < 3; i24++) {
+                            for (int i = 0; i < 3; i++) {
                                 placeUnit();
                             }
                             gridCols = 8;
@@ -5508,7 +5508,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             machineLevels[6] = 3;
                             machineLevels[7] = 3;
                             machineLevels[8] = 3;
-                            for (int i25 = 0; i25 < 2; i25++) {
+                            for (int i = 0; i < 2; i++) {
                                 placeUnit();
                             }
                             gridCols = 6;
@@ -5534,7 +5534,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             machineLevels[6] = 3;
                             machineLevels[7] = 3;
                             machineLevels[8] = 3;
-                            for (int i26 = 0; i26 < 3; i26++) {
+                            for (int i = 0; i < 3; i++) {
                                 placeUnit();
                             }
                             gridCols = 8;
@@ -5557,7 +5557,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             machineLevels[4] = 3;
                             machineLevels[5] = 3;
                             machineLevels[7] = 3;
-                            for (int i27 = 0; i27 < 3; i27++) {
+                            for (int i = 0; i < 3; i++) {
                                 placeUnit();
                             }
                             gridCols = 7;
@@ -5588,7 +5588,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             machineLevels[4] = 3;
                             machineLevels[5] = 3;
                             machineLevels[6] = 3;
-                            for (int i28 = 0; i28 < 3; i28++) {
+                            for (int i = 0; i < 3; i++) {
                                 placeUnit();
                             }
                             gridCols = 10;
@@ -5626,7 +5626,7 @@ public final class GameScreen extends GameOverlay implements J2ME.Updatable {
                             machineLevels[6] = 3;
                             machineLevels[7] = 3;
                             machineLevels[8] = 3;
-                            for (int i29 = 0; i29 < 5; i29++) {
+                            for (int i = 0; i < 5; i++) {
                                 placeUnit();
                             }
                             gridCols = 12;
